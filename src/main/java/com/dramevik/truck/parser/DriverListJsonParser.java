@@ -1,0 +1,27 @@
+package com.dramevik.truck.parser;
+
+import com.dramevik.truck.entity.DriverListEntity;
+
+public class DriverListJsonParser extends BaseJsonParser {
+	public DriverListEntity entity;
+
+	/**
+	 * Returns 1 only after a successful parse. An empty string or a thrown exception gives 0 and
+	 * leaves entity as it was.
+	 */
+	@Override
+	public int parser(String responseString) {
+		int result = 0;
+		if (responseString.length() != 0) {
+			try {
+				entity = (DriverListEntity) gson.fromJson(responseString,
+						DriverListEntity.class);
+				result = 1;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+}

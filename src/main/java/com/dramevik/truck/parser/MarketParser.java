@@ -1,0 +1,25 @@
+package com.dramevik.truck.parser;
+
+import com.dramevik.truck.entity.MarketEntity;
+
+public class MarketParser extends BaseJsonParser {
+	public MarketEntity entity;
+
+	/**
+	 * Returns 1 when the response maps onto entity, and 0 for an empty string or a failed parse.
+	 */
+	@Override
+	public int parser(String paramString) {
+		int result = 0;
+		if(paramString.length() !=0){
+			try {
+				entity = (MarketEntity)gson.fromJson(paramString, MarketEntity.class);
+				result = 1;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.dramevik.truck.parser;
+
+import com.dramevik.truck.entity.MyCommentEntity;
+
+public class MyCommentParser extends BaseJsonParser {
+	
+	public MyCommentEntity entity;
+
+	/**
+	 * Returns 1 only after a successful parse. An empty string or a thrown exception gives 0 and
+	 * leaves entity as it was.
+	 */
+	@Override
+	public int parser(String paramString) {
+		int result = 0;
+		if(paramString.length() !=0){
+			try {
+				entity = (MyCommentEntity)gson.fromJson(paramString, MyCommentEntity.class);
+				result = 1;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.dramevik.truck.parser;
+
+import com.dramevik.truck.entity.TiKuanInstrEntity;
+
+public class TiKuanInstrParser extends BaseJsonParser {
+	public TiKuanInstrEntity entity;
+
+	/**
+	 * Returns 1 only after a successful parse. An empty string or a thrown exception gives 0 and
+	 * leaves entity as it was.
+	 */
+	@Override
+	public int parser(String paramString) {
+		int result = 0;
+		if(paramString.length() !=0){
+			try {
+				entity = (TiKuanInstrEntity)gson.fromJson(paramString, TiKuanInstrEntity.class);
+				result = 1;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+}

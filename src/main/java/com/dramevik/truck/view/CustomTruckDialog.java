@@ -1,0 +1,72 @@
+package com.dramevik.truck.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+
+import com.dramevik.agent.R;
+
+public class CustomTruckDialog extends Dialog{
+	private static CustomTruckDialog ProgressDialog = null;
+	private static ImageView animationIV = null;
+	private Context context = null;
+	private AnimationDrawable animationDrawable;
+
+	private CustomTruckDialog(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	private CustomTruckDialog(Context context, int theme) {
+		super(context, theme);
+	}
+
+	/**
+	 * Each call replaces the shared static dialog and image view. Returns null for a null context.
+	 */
+	public static CustomTruckDialog createDialog(Context context){
+		if(context == null){
+			return null;
+		}
+
+		ProgressDialog = new CustomTruckDialog(context,R.style.Dialog_Fullscreen);
+		ProgressDialog.setContentView(R.layout.custom_truck_progressbar);
+		animationIV = (ImageView)ProgressDialog.findViewById(R.id.progressBar);
+
+		return ProgressDialog;
+	}
+
+	/**
+	 * Ignores the text and returns the most recently created dialog, which is not necessarily this
+	 * one.
+	 */
+	public CustomTruckDialog setTitile(String strTitle){
+
+		return ProgressDialog;
+	}
+
+	public CustomTruckDialog setMessage(String strMessage){
+		return ProgressDialog;
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		if (null == ProgressDialog) {
+			return;
+		}
+	}
+
+
+	@Override
+	public void show()
+	{
+		super.show();
+		// The image is set again on every show, so the frame animation restarts from its first
+		// frame.
+		animationIV.setImageResource(R.drawable.animation1);
+		animationDrawable = (AnimationDrawable) animationIV.getDrawable();
+		animationDrawable.start();
+	}
+
+}
