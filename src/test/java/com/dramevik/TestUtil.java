@@ -1,0 +1,83 @@
+package com.dramevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import android.content.Context;
+
+import com.dramevik.truck.entity.UserInfoEntity;
+import com.dramevik.truck.util.SharePerUtils;
+import com.dramevik.truck.util.UrlConstant;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/**
+ * Helpers for Robolectric tests that talk to a server through Volley.
+ */
+public class TestUtil {
+
+	/**
+	 * Runs the paused main looper (where Volley delivers responses) until cond holds; fails after
+	 * about 10 s.
+	 */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Starts the backend stand-in on a free loopback port and points the app at it; stop() it
+	 * after the test.
+	 */
+	public static BackendStub startBackend() {
+		BackendStub stub = BackendStub.start(0);
+		UrlConstant.BASE_URL = stub.baseUrl() + UrlConstant.VERSION_NO;
+		return stub;
+	}
+
+	/**
+	 * Logs the agent with this mobile (e.g. "13800000000", agent A1 of stubs/backend/data.json) in
+	 * at the stand-in and stores token and user info as the login screen does.
+	 */
+	public static void login(Context context, BackendStub stub, String mobile) {
+		post("/common/code", "mobile=" + mobile + "&scenario=1&type=text");
+		JsonObject res = post("/user/login", "mobile=" + mobile + "&code=" + stub.lastCode(mobile) + "&client=2");
+		SharePerUtils.setToken(context, res.get("token").getAsString());
+		UserInfoEntity user = new UserInfoEntity();
+		user.data = new Gson().fromJson(res.get("info"), UserInfoEntity.UserDetail.class);
+		SharePerUtils.SaveUserInfo(context, user);
+	}
+
+	private static JsonObject post(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(UrlConstant.BASE_URL + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

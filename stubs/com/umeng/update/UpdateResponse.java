@@ -1,0 +1,13 @@
+// Stand-in for the Umeng update SDK's result (com.umeng.update.UpdateResponse): the newest
+// version found by UmengUpdateAgent.
+package com.umeng.update;
+
+public class UpdateResponse {
+	public final boolean hasUpdate;
+	public final int versionCode;
+
+	UpdateResponse(boolean hasUpdate, int versionCode) {
+		this.hasUpdate = hasUpdate;
+		this.versionCode = versionCode;
+	}
+}
