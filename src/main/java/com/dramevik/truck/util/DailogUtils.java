@@ -70,16 +70,16 @@ public class DailogUtils {
 			msg += "?";
 		}
 		msg = msg + context.getResources().getString(R.string.wenti);
-		int start = msg.lastIndexOf("?");
+		int start = msg.length() - context.getResources().getString(R.string.wenti).length();
 		SpannableString msp = new SpannableString(msg);
-		msp.setSpan(new RelativeSizeSpan(1.4f), msg.length() + start,
+		msp.setSpan(new RelativeSizeSpan(1.4f), start,
 				msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体大小
 		msp.setSpan(new ForegroundColorSpan(Color.parseColor("#00a9e0")),
-				msg.length() + start, msg.length(),
+				start, msg.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置前景色
 		ClickableSpan clickSpan = new NoLineClickSpan(context, mDialog,
 				"400-0000-000");
-		msp.setSpan(clickSpan, msg.length() + start, msp.length(),
+		msp.setSpan(clickSpan, start, msp.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		mDialog.setMessage(msp);
