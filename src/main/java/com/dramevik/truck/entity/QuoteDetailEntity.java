@@ -38,6 +38,7 @@ public class QuoteDetailEntity extends BaseEntity {
         public String startAddress;
         public String endAddress;
         public String QuoteRemark;
+        public String remark; //备注
         public String debangsn;
         /**
          * This action is separate from BaseEntity.action, because QuoteDetail does not extend

@@ -1,0 +1,269 @@
+package com.dramevik.quote;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dramevik.TestUtil;
+import com.dramevik.agent.R;
+import com.dramevik.agent.activity.AlreadyPriceAct;
+import com.dramevik.agent.activity.BaojiaActivity;
+import com.dramevik.agent.activity.DaiBaojiaActivity;
+import com.dramevik.agent.activity.JihuobaojiaActivity;
+import com.dramevik.agent.activity.PiPeiDriverActivity;
+import com.dramevik.agent.activity.QuoteDetailActivity;
+import com.dramevik.agent.activity.ReducePriceActivity;
+import com.dramevik.agent.activity.RequestJiHuoAct;
+import com.dramevik.agent.activity.YihulieActivity;
+import com.dramevik.truck.util.NetWorkUtils;
+import com.dramevik.truck.util.SharePerUtils;
+import com.dramevik.truck.view.ViewPagerForPullDownView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import backend.BackendStub;
+
+/** The quoting screens against the stand-in, logged in as agent A1; each test uses its own inquiries. */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteTest {
+	private static BackendStub stub;
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startBackend() {
+		stub = TestUtil.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		stub.stop();
+	}
+
+	@Before
+	public void login() {
+		TestUtil.login(ctx, stub, "13800000000");
+		NetWorkUtils.saveConfigData(ctx);
+		TestUtil.waitFor(() -> SharePerUtils.getConfigData(ctx) != null);
+	}
+
+	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s.append(texts(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
+	}
+
+	private static int rowOf(ListView lv, String text) {
+		TestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text))
+				return i;
+		return -1;
+	}
+
+	private static String rowText(ListView lv, String text) {
+		return texts(lv.getAdapter().getView(rowOf(lv, text), null, lv));
+	}
+
+	private static void click(ListView lv, String text) {
+		int i = rowOf(lv, text);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static ListView list(Activity a) {
+		return ((com.dramevik.truck.view.PullDownView) a.findViewById(R.id.pulldownview)).getListView();
+	}
+
+	private static QuoteDetailActivity detail(String id) {
+		QuoteDetailActivity d = Robolectric.buildActivity(QuoteDetailActivity.class,
+				new Intent().putExtra("order_id", id)).setup().get();
+		TestUtil.waitFor(() -> text(d, R.id.danhao).contains("FY"));
+		return d;
+	}
+
+	private static void confirm() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void sent(Activity a) {
+		TestUtil.waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	private <T extends BaojiaActivity> T baojia(Class<T> c, String action, String price) {
+		Intent i = new Intent(ctx, c).putExtra("order_id", "Q1010").putExtra("action", action).putExtra("weight", "15吨")
+				.putExtra("price", price).putExtra("unitPrice", "").putExtra("transType", "整车").putExtra("goods", "纺织品  15吨");
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static ListView quotedList(AlreadyPriceAct a) {
+		ViewPagerForPullDownView pager = (ViewPagerForPullDownView) a.findViewById(R.id.vPager_already);
+		return pager.getCurrentListView();
+	}
+
+	@Test
+	public void quotingAnOrderMovesItToQuotedWithItsCountdown() {
+		DaiBaojiaActivity list = Robolectric.buildActivity(DaiBaojiaActivity.class).setup().get();
+		assertEquals("待报价", text(list, R.id.title));
+		click(list(list), "FY1001");
+		QuoteDetailActivity d = next(list, QuoteDetailActivity.class);
+		TestUtil.waitFor(() -> text(d, R.id.confirm_btn).equals("立即报价"));
+		d.findViewById(R.id.confirm_btn).performClick();
+		BaojiaActivity b = next(d, BaojiaActivity.class);
+		b.mTotalPriceEditText.setText("3000");
+		b.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("整车金额为3000元"));
+		confirm();
+		sent(b);
+		assertEquals(-1, rowOf(list(Robolectric.buildActivity(DaiBaojiaActivity.class).setup().get()), "FY1001"));
+
+		AlreadyPriceAct quoted = Robolectric.buildActivity(AlreadyPriceAct.class).setup().get();
+		ListView lv = quotedList(quoted);
+		String row = rowText(lv, "FY1001");
+		assertTrue(row, row.contains("¥3000") && row.contains("报价时效   00  :  29  :  5"));
+		assertTrue(rowText(lv, "FY1014").contains("货主选择其他报价(￥4200)"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		String later = rowText(lv, "FY1001");
+		assertTrue(later, !later.equals(row) && later.contains("报价时效   00  :  29  :  "));
+	}
+
+	@Test
+	public void countdownEndsAsExpired() {
+		ListView lv = quotedList(Robolectric.buildActivity(AlreadyPriceAct.class).setup().get());
+		Map<String, Object> row = ((Map<String, Object>) lv.getAdapter().getItem(rowOf(lv, "FY1010")));
+		row.put("expireTime", "2");
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(rowText(lv, "FY1010").contains("00  :  00  :  01"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(rowText(lv, "FY1010").contains("报价已失效"));
+	}
+
+	@Test
+	public void ignoredOrderShowsUnderIgnored() {
+		DaiBaojiaActivity a = Robolectric.buildActivity(DaiBaojiaActivity.class).setup().get();
+		ListView lv = list(a);
+		int i = rowOf(lv, "FY1002");
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
+		confirm();
+		TestUtil.waitFor(() -> "忽略成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(-1, rowOf(lv, "FY1002"));
+		a.findViewById(R.id.right).performClick();
+		YihulieActivity ignored = next(a, YihulieActivity.class);
+		assertEquals("已忽略", text(ignored, R.id.title));
+		assertTrue(rowOf(list(ignored), "FY1002") >= 0);
+	}
+
+	@Test
+	public void loweringAPriceShowsTheNewPrice() {
+		QuoteDetailActivity d = detail("Q1010");
+		assertEquals("已报价详情", text(d, R.id.title));
+		assertTrue(texts(d.findViewById(R.id.main_content)).contains("¥2600"));
+		d.findViewById(R.id.confirm_btn1).performClick();
+		ReducePriceActivity r = next(d, ReducePriceActivity.class);
+		r.mTotalPriceEditText.setText("2500");
+		r.findViewById(R.id.confirm_btn).performClick();
+		sent(r);
+		assertTrue(texts(detail("Q1010").findViewById(R.id.main_content)).contains("¥2500"));
+	}
+
+	@Test
+	public void lowerPriceChecks() {
+		ReducePriceActivity r = baojia(ReducePriceActivity.class, "reduce", "2600");
+		r.mTotalPriceEditText.setText("1000");
+		r.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("低于上次报价百分之五十"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		r.mTotalPriceEditText.setText("2700");
+		r.findViewById(R.id.confirm_btn).performClick();
+		TestUtil.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下调后的报价须低于上次报价"));
+		assertFalse(r.isFinishing());
+	}
+
+	@Test
+	public void emptyPriceIsRefused() {
+		BaojiaActivity b = baojia(BaojiaActivity.class, "quote", "");
+		b.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("请输入报价总额", ShadowToast.getTextOfLatestToast());
+		b.findViewById(R.id.btn2).performClick();
+		b.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("请输入货物单价", ShadowToast.getTextOfLatestToast());
+		assertFalse(b.isFinishing());
+	}
+
+	@Test
+	public void perTonTotalIsUnitPriceTimesWeight() {
+		BaojiaActivity b = baojia(BaojiaActivity.class, "quote", "");
+		b.findViewById(R.id.btn2).performClick();
+		b.mDanjiaEditText.setText("120.5");
+		assertEquals("1807.5", b.mTotalPriceEditText.getText().toString());
+		assertFalse(b.mTotalPriceEditText.isEnabled());
+	}
+
+	@Test
+	public void reopenRequestIsActivated() {
+		RequestJiHuoAct a = Robolectric.buildActivity(RequestJiHuoAct.class).setup().get();
+		assertTrue(rowText(list(a), "FY1011").contains("￥7800"));
+		click(list(a), "FY1011");
+		QuoteDetailActivity d = next(a, QuoteDetailActivity.class);
+		TestUtil.waitFor(() -> text(d, R.id.confirm_btn).equals("激活报价"));
+		assertEquals("请求激活详情", text(d, R.id.title));
+		d.findViewById(R.id.confirm_btn).performClick();
+		JihuobaojiaActivity j = next(d, JihuobaojiaActivity.class);
+		assertEquals("7800", j.mTotalPriceEditText.getText().toString());
+		j.findViewById(R.id.confirm_btn).performClick();
+		sent(j);
+		RequestJiHuoAct again = Robolectric.buildActivity(RequestJiHuoAct.class).setup().get();
+		TestUtil.waitFor(() -> texts(again.findViewById(R.id.pulldownview)).contains("暂无数据"));
+	}
+
+	@Test
+	public void matchedDriversAreListed() {
+		DaiBaojiaActivity a = Robolectric.buildActivity(DaiBaojiaActivity.class).setup().get();
+		ListView lv = list(a);
+		View row = lv.getAdapter().getView(rowOf(lv, "FY1007"), null, lv);
+		assertTrue(texts(row).contains("匹配到1条司机信息"));
+		row.findViewById(R.id.siji_pipei_layout).performClick();
+		PiPeiDriverActivity p = next(a, PiPeiDriverActivity.class);
+		ListView drivers = (ListView) p.findViewById(R.id.listview);
+		assertTrue(rowText(drivers, "李强").contains("沪A12345"));
+	}
+}
