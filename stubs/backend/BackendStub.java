@@ -148,6 +148,11 @@ public class BackendStub {
 		return codes.get(mobile);
 	}
 
+	/** The push client id that /user/bindGt tied to the agent with this mobile. */
+	public synchronized String pushId(String mobile) {
+		return agents.values().stream().filter(x -> s(x.d, "mobile").equals(mobile)).findFirst().map(x -> x.gt).orElse(null);
+	}
+
 	public synchronized String verifyCode(String orderId) {
 		Ship sh = find(orderId);
 		return sh == null ? null : verify.get(sh.oid);
