@@ -157,6 +157,16 @@ public class DriversTest {
 	}
 
 	@Test
+	public void knownMobilePrefillsAndLocksCertifiedDriver() {
+		AddDriverActivity add = Robolectric.buildActivity(AddDriverActivity.class).setup().get();
+		EditText name = (EditText) add.getValueList().get(1);
+		((EditText) add.getValueList().get(0)).setText("13900000005");
+		TestUtil.waitFor(() -> name.getText().toString().equals("郑平"));
+		assertFalse(name.isEnabled());
+		assertEquals("17.5米", ((TextView) add.getValueList().get(5)).getText().toString());
+	}
+
+	@Test
 	public void namesGroupByLetterAndOthersUnderHash() {
 		DataHelper db = new DataHelper(context);
 		db.DelAllData();
