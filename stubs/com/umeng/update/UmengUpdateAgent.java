@@ -1,7 +1,8 @@
 // Stand-in for the Umeng update SDK (com.umeng.update.UmengUpdateAgent), which no registry
 // serves. The newest published versionCode comes from the system property update.version
 // (default: the installed one, so no update); update() compares it with the installed versionCode
-// and answers the listener on the main thread: 0 update, 1 none, 3 no connection.
+// and answers the listener on the main thread: 0 update, 1 none, 2 not on wifi (updates only over
+// wifi), 3 no connection.
 package com.umeng.update;
 
 import android.app.AlertDialog;
@@ -26,7 +27,7 @@ public class UmengUpdateAgent {
 
 	public static void update(final Context context) {
 		final UpdateResponse response = check(context);
-		final int status = response == null ? 3 : response.hasUpdate ? 0 : 1;
+		final int status = response == null ? 3 : !response.onWifi ? 2 : response.hasUpdate ? 0 : 1;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -78,6 +79,6 @@ public class UmengUpdateAgent {
 			throw new IllegalStateException(e);
 		}
 		int newest = Integer.getInteger("update.version", installed);
-		return new UpdateResponse(newest > installed, newest);
+		return new UpdateResponse(newest > installed, newest, info.getType() == ConnectivityManager.TYPE_WIFI);
 	}
 }

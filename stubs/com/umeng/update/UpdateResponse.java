@@ -5,9 +5,11 @@ package com.umeng.update;
 public class UpdateResponse {
 	public final boolean hasUpdate;
 	public final int versionCode;
+	final boolean onWifi;
 
-	UpdateResponse(boolean hasUpdate, int versionCode) {
+	UpdateResponse(boolean hasUpdate, int versionCode, boolean onWifi) {
 		this.hasUpdate = hasUpdate;
 		this.versionCode = versionCode;
+		this.onWifi = onWifi;
 	}
 }

@@ -25,7 +25,7 @@ import backend.BackendStub;
 
 /**
  * Starts the app (README): the backend stand-in, then the manifest's launcher activity, or the
- * activity named by -Dactivity=<class>; prints each activity shown and its visible texts, and
+ * activity named by -Dactivity=<class>, with -Dlogin=<mobile> first logged in as that agent; prints each activity shown and its visible texts, and
  * follows the activities it starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,9 @@ public class StartApp {
 		BackendStub stub = TestUtil.startBackend();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
+			if (System.getProperty("login") != null) {
+				TestUtil.login(app, stub, System.getProperty("login"));
+			}
 			String name = System.getProperty("activity");
 			Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 					: new Intent().setClassName(app, name);

@@ -46,12 +46,14 @@ public class TestUtil {
 	}
 
 	/**
-	 * Starts the backend stand-in on a free loopback port and points the app at it; stop() it
+	 * Starts the backend stand-in on a free loopback port and points the app (its API and the
+	 * withdrawal instructions page) at it; stop() it
 	 * after the test.
 	 */
 	public static BackendStub startBackend() {
 		BackendStub stub = BackendStub.start(0);
 		UrlConstant.BASE_URL = stub.baseUrl() + UrlConstant.VERSION_NO;
+		UrlConstant.TIKUAN_INSTRUCTION = stub.baseUrl() + "/price.html";
 		return stub;
 	}
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -132,6 +134,8 @@ public class MeTest {
 
 	@Test
 	public void updateStatusLabels() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
 		System.setProperty("update.version", "2");
 		try {
 			SetAct set = Robolectric.setupActivity(SetAct.class);
@@ -150,12 +154,22 @@ public class MeTest {
 		assertEquals("当前已是最新版本", text(latest, R.id.verson_name_tv2));
 		assertFalse(latest.findViewById(R.id.update_rl).isEnabled());
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
+		SetAct mobile = Robolectric.setupActivity(SetAct.class);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("没有wifi连接， 只在wifi下更新", ShadowToast.getTextOfLatestToast());
+		assertTrue(mobile.findViewById(R.id.update_rl).isEnabled());
+
+		shadowOf(cm).setActiveNetworkInfo(null);
 		SetAct offline = Robolectric.setupActivity(SetAct.class);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("连接超时", ShadowToast.getTextOfLatestToast());
 		offline.findViewById(R.id.exit_login_bt).performClick();
 		assertEquals("联网异常,请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue(SharePerUtils.IsLogin(app));
+	}
+
+	private static NetworkInfo network(int type) {
+		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
 	}
 }
