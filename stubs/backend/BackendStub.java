@@ -158,6 +158,11 @@ public class BackendStub {
 		return sh == null ? null : verify.get(sh.oid);
 	}
 
+	/** The back office sets a field of the driver with this id, e.g. the bank card he hands in. */
+	public synchronized void driverField(String id, String key, String value) {
+		drivers.get(id).d.addProperty(key, value);
+	}
+
 	/** The shipper takes the cheapest live quote of an open inquiry (id or order_id); it becomes that agent's order. */
 	public synchronized boolean acceptQuote(String id) {
 		Ship sh = find(id);

@@ -164,6 +164,23 @@ public class DriversTest {
 		TestUtil.waitFor(() -> name.getText().toString().equals("郑平"));
 		assertFalse(name.isEnabled());
 		assertEquals("17.5米", ((TextView) add.getValueList().get(5)).getText().toString());
+
+		((EditText) add.getValueList().get(0)).setText("1390000000");
+		fill(add, "13912345670", "张三");
+		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("请选择车长", confirm(add.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void recycledPickerCellsShowTheirOwnItem() {
+		AddDriverActivity add = Robolectric.buildActivity(AddDriverActivity.class).setup().get();
+		for (int i : new int[] { 3, 5, 6 }) {
+			add.getValueList().get(i).performClick();
+			GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.mygridview);
+			TextView cell = (TextView) grid.getAdapter().getView(0, null, grid);
+			String second = ((TextView) grid.getAdapter().getView(1, null, grid)).getText().toString();
+			assertEquals(second, ((TextView) grid.getAdapter().getView(1, cell, grid)).getText().toString());
+		}
 	}
 
 	@Test
@@ -228,6 +245,21 @@ public class DriversTest {
 
 		c.pause().resume();
 		TestUtil.waitFor(() -> row(detail, 1).equals("王建军"));
+	}
+
+	@Test
+	public void bankCardAddedLaterShowsOnReload() {
+		ActivityController<DriverDetailActivity> c = Robolectric.buildActivity(DriverDetailActivity.class,
+				new Intent().putExtra("id", "D2").putExtra("mobile", "13900000002")).setup();
+		DriverDetailActivity detail = c.get();
+		TestUtil.waitFor(() -> !row(detail, 0).isEmpty());
+		View card = ((LinearLayout) detail.findViewById(R.id.main_content)).getChildAt(4);
+		assertEquals(View.GONE, card.getVisibility());
+
+		stub.driverField("D2", "bankCard", "6222020200007654321");
+		c.pause().resume();
+		TestUtil.waitFor(() -> row(detail, 4).equals("6222020200007654321"));
+		assertEquals(View.VISIBLE, card.getVisibility());
 	}
 
 	@Test

@@ -290,8 +290,8 @@ public class AddDriverActivity extends BaseActivity {
 		carLen.setEnabled(flag);
 		TextView carModel = (TextView) mValueList.get(6);
 		carModel.setEnabled(flag);
-		// Unlocking also wipes the fields, so data loaded for a previous number does not carry
-		// over. Locking shows the certified hint instead.
+		// Unlocking also wipes the fields and the car keys, so data loaded for a previous number
+		// does not carry over. Locking shows the certified hint instead.
 		if (flag) {
 			mRenzheng.setVisibility(View.GONE);
 			nameEdit.setText("");
@@ -299,6 +299,8 @@ public class AddDriverActivity extends BaseActivity {
 			plateEdit.setText("");
 			carLen.setText("");
 			carModel.setText("");
+			carLenKey = "";
+			carModelKey = "";
 		} else {
 			mRenzheng.setVisibility(View.VISIBLE);
 		}
@@ -690,14 +692,14 @@ public class AddDriverActivity extends BaseActivity {
 			TextView view = (TextView) convertView;
 			if (convertView == null) {
 				view = new TextView(mContext);
-				// Identity comparison: only the car_length list itself gets the "米" suffix.
-				if (mArrayData == mCarInfoEntity.data.car_length) {
-					view.setText(mArrayData.get(position).value + "米");
-				} else {
-					view.setText(mArrayData.get(position).value);
-				}
 				view.setTextSize(16);
 				view.setGravity(Gravity.CENTER_HORIZONTAL);
+			}
+			// Identity comparison: only the car_length list itself gets the "米" suffix.
+			if (mArrayData == mCarInfoEntity.data.car_length) {
+				view.setText(mArrayData.get(position).value + "米");
+			} else {
+				view.setText(mArrayData.get(position).value);
 			}
 			return view;
 		}
@@ -730,10 +732,10 @@ public class AddDriverActivity extends BaseActivity {
 			TextView view = (TextView) convertView;
 			if (convertView == null) {
 				view = new TextView(mContext);
-				view.setText(mArrayData.get(position));
 				view.setTextSize(16);
 				view.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
+			view.setText(mArrayData.get(position));
 			return view;
 		}
 

@@ -186,6 +186,7 @@ public class DriverDetailActivity extends BaseActivity {
 			if (TextUtils.isEmpty(valueData.get(i))) {
 				mValueList.get(i).setVisibility(View.GONE);
 			} else {
+				mValueList.get(i).setVisibility(View.VISIBLE);
 				TextViewWithIconFont image = (TextViewWithIconFont)mValueList.get(i).findViewById(R.id.image);
 				if(i==0){
 					if(data.locate.equals("1")){//已开通通知
@@ -221,6 +222,7 @@ public class DriverDetailActivity extends BaseActivity {
 					UtilsLog.i(TAG, "mDriverItem.status:"+data.status);
 					if (data.status != null) {
 						if (data.status.equals("福佑认证")) {
+							image.setVisibility(View.VISIBLE);
 							image.setBackgroundResource(R.drawable.btn_renzheng);
 							image.setText("");
 							image.setTextColor(Color.WHITE);

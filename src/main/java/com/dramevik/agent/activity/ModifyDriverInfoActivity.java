@@ -94,6 +94,7 @@ public class ModifyDriverInfoActivity extends AddDriverActivity {
 				} else if (error instanceof TimeoutError) {
 					Log.i(TAG, "TimeoutError");
 				}
+				ToastUtils.toast(mContext, "修改失败，请稍后重试");
 				cancelProgressDialog();
 			}
 		}, true) {
