@@ -3,6 +3,8 @@ package com.dramevik.agent;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +51,14 @@ public class StartTest {
 		assertTrue(welcome.isFinishing());
 
 		assertEquals(MAIN, startedAfterSplash().getComponent().getClassName());
+	}
+
+	@Test
+	public void splashOpensTheNextScreenOnceAndCloses() {
+		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNotNull(shadowOf(splash).getNextStartedActivity());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertTrue(splash.isFinishing());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dramevik.TestUtil;
@@ -87,5 +88,13 @@ public class MainScreenTest {
 		main.findViewById(R.id.bottombar_content3).performClick();
 		assertEquals(EntryLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void recreatedMainScreenShowsOneHomeTab() {
+		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().recreate().get();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment)).getChildCount());
+		assertTrue(shown(R.id.yizhongbiao_num));
 	}
 }

@@ -504,4 +504,10 @@ public class EntryLoginActivity extends BaseActivity {
 		MyApplication.getInstance().cancelAllRequests(TAG);
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the pending countdown ticks, which would otherwise keep updating this closed screen.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 }

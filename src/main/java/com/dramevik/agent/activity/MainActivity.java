@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 		
 	}
 	/**
-	 * The message content is ignored. Any message sent here leads to redirectTo().
+	 * The message content is ignored. Any message sent here leads to redirectTo() and finish().
 	 */
 	private Handler mHandler = new Handler(){
 
@@ -64,6 +64,7 @@ public class MainActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			redirectTo();
+			finish();
 		}
 		
 	};
@@ -88,8 +89,8 @@ public class MainActivity extends BaseActivity {
 				
 			}
 		});
-		// This delayed message calls redirectTo about 1500 ms after creation. Unlike the
-		// animation-end path, this path does not call finish().
+		// This delayed message calls redirectTo about 1500 ms after creation and, like the
+		// animation-end path, finish(), so the splash does not stay on the back stack.
 		mHandler.sendEmptyMessageDelayed(0, 1500);
 	}
 	

@@ -328,7 +328,9 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are created anew with the activity, so saved ones are not restored;
+		// they would stay in R.id.fragment under the new ones.
+		super.onCreate(null);
 		setContentView(R.layout.main_fragment);
 		// mContext must be set before the network helpers and BindGtAction use it.
 		mContext = this;

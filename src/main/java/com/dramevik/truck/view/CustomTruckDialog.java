@@ -9,7 +9,7 @@ import com.dramevik.agent.R;
 
 public class CustomTruckDialog extends Dialog{
 	private static CustomTruckDialog ProgressDialog = null;
-	private static ImageView animationIV = null;
+	private ImageView animationIV = null;
 	private Context context = null;
 	private AnimationDrawable animationDrawable;
 
@@ -23,7 +23,8 @@ public class CustomTruckDialog extends Dialog{
 	}
 
 	/**
-	 * Each call replaces the shared static dialog and image view. Returns null for a null context.
+	 * Each call replaces the shared static dialog; the image view is the new dialog's own. Returns
+	 * null for a null context.
 	 */
 	public static CustomTruckDialog createDialog(Context context){
 		if(context == null){
@@ -32,22 +33,21 @@ public class CustomTruckDialog extends Dialog{
 
 		ProgressDialog = new CustomTruckDialog(context,R.style.Dialog_Fullscreen);
 		ProgressDialog.setContentView(R.layout.custom_truck_progressbar);
-		animationIV = (ImageView)ProgressDialog.findViewById(R.id.progressBar);
+		ProgressDialog.animationIV = (ImageView)ProgressDialog.findViewById(R.id.progressBar);
 
 		return ProgressDialog;
 	}
 
 	/**
-	 * Ignores the text and returns the most recently created dialog, which is not necessarily this
-	 * one.
+	 * Ignores the text and returns this dialog.
 	 */
 	public CustomTruckDialog setTitile(String strTitle){
 
-		return ProgressDialog;
+		return this;
 	}
 
 	public CustomTruckDialog setMessage(String strMessage){
-		return ProgressDialog;
+		return this;
 	}
 
 	@Override
