@@ -3,6 +3,7 @@ package com.dramevik.quote;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import com.dramevik.agent.activity.RequestJiHuoAct;
 import com.dramevik.agent.activity.YihulieActivity;
 import com.dramevik.truck.util.NetWorkUtils;
 import com.dramevik.truck.util.SharePerUtils;
+import com.dramevik.truck.util.UrlConstant;
 import com.dramevik.truck.view.ViewPagerForPullDownView;
 
 import org.junit.AfterClass;
@@ -39,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -140,6 +147,14 @@ public class QuoteTest {
 		return pager.getCurrentListView();
 	}
 
+	private static ListView menu(int id) {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	private static void loaded() {
+		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void quotingAnOrderMovesItToQuotedWithItsCountdown() {
 		DaiBaojiaActivity list = Robolectric.buildActivity(DaiBaojiaActivity.class).setup().get();
@@ -178,6 +193,43 @@ public class QuoteTest {
 	}
 
 	@Test
+	public void countdownStopsWhenTheScreenIsDestroyed() {
+		ActivityController<AlreadyPriceAct> c = Robolectric.buildActivity(AlreadyPriceAct.class).setup();
+		ListView lv = quotedList(c.get());
+		Map<String, Object> row = ((Map<String, Object>) lv.getAdapter().getItem(rowOf(lv, "FY1010")));
+		c.pause().stop().destroy();
+		Object left = row.get("expireTime");
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, row.get("expireTime"));
+	}
+
+	@Test
+	public void blankExpiryShowsExpired() {
+		ListView lv = quotedList(Robolectric.buildActivity(AlreadyPriceAct.class).setup().get());
+		((Map<String, Object>) lv.getAdapter().getItem(rowOf(lv, "FY1010"))).put("expireTime", "");
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(rowText(lv, "FY1010").contains("报价已失效"));
+	}
+
+	@Test
+	public void failedFirstLoadIsRetriedOnReturnToTheTab() {
+		String url = UrlConstant.BASE_URL;
+		UrlConstant.BASE_URL = stub.baseUrl() + "/none";
+		AlreadyPriceAct a;
+		try {
+			a = Robolectric.buildActivity(AlreadyPriceAct.class).setup().get();
+			loaded();
+		} finally {
+			UrlConstant.BASE_URL = url;
+		}
+		ViewPagerForPullDownView pager = (ViewPagerForPullDownView) a.findViewById(R.id.vPager_already);
+		pager.setCurrentItem(1);
+		loaded();
+		pager.setCurrentItem(0);
+		assertTrue(rowOf(quotedList(a), "FY1001") >= 0);
+	}
+
+	@Test
 	public void ignoredOrderShowsUnderIgnored() {
 		DaiBaojiaActivity a = Robolectric.buildActivity(DaiBaojiaActivity.class).setup().get();
 		ListView lv = list(a);
@@ -190,6 +242,54 @@ public class QuoteTest {
 		YihulieActivity ignored = next(a, YihulieActivity.class);
 		assertEquals("已忽略", text(ignored, R.id.title));
 		assertTrue(rowOf(list(ignored), "FY1002") >= 0);
+	}
+
+	@Test
+	public void filterMenusOpenOnceFetchedDataArrives() {
+		DaiBaojiaActivity a = Robolectric.buildActivity(DaiBaojiaActivity.class).setup().get();
+		TestUtil.waitFor(() -> SharePerUtils.getCityInfo(ctx) != null && SharePerUtils.getCarInfo(ctx) != null);
+		a.findViewById(R.id.mudidi_layout).performClick();
+		assertEquals(9, menu(R.id.list1).getAdapter().getCount());
+		a.findViewById(R.id.chechang_layout).performClick();
+		assertEquals(7, menu(R.id.list1).getAdapter().getCount());
+		a.findViewById(R.id.chexing_layout).performClick();
+		assertTrue(menu(R.id.list1).getAdapter().getCount() > 1);
+	}
+
+	@Test
+	public void browsingAnotherProvinceKeepsTheChosenDestination() {
+		NetWorkUtils.SaveAreaData(ctx);
+		TestUtil.waitFor(() -> SharePerUtils.getCityInfo(ctx) != null);
+		ActivityController<DaiBaojiaActivity> c = Robolectric.buildActivity(DaiBaojiaActivity.class).setup();
+		DaiBaojiaActivity a = c.get();
+		a.findViewById(R.id.mudidi_layout).performClick();
+		menu(R.id.list1).performItemClick(null, 8, 8);
+		menu(R.id.list2).performItemClick(null, 2, 2);
+		assertEquals("深圳", text(a, R.id.mudidi));
+		a.findViewById(R.id.mudidi_layout).performClick();
+		menu(R.id.list1).performItemClick(null, 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		c.pause().resume();
+		loaded();
+		String shown = texts(a.findViewById(R.id.pulldownview));
+		assertTrue(shown, shown.contains("FY1007") && !shown.contains("网络异常") && !shown.contains("FY1001"));
+	}
+
+	@Test
+	public void longPressOnlyAsksToIgnore() {
+		DaiBaojiaActivity a = Robolectric.buildActivity(DaiBaojiaActivity.class).setup().get();
+		ListView lv = list(a);
+		int i = rowOf(lv, "FY1002");
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 4f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -236,6 +336,20 @@ public class QuoteTest {
 		b.mDanjiaEditText.setText("120.5");
 		assertEquals("1807.5", b.mTotalPriceEditText.getText().toString());
 		assertFalse(b.mTotalPriceEditText.isEnabled());
+	}
+
+	@Test
+	public void loneDecimalPointIsNoPrice() {
+		BaojiaActivity b = baojia(BaojiaActivity.class, "quote", "");
+		b.findViewById(R.id.btn2).performClick();
+		b.mDanjiaEditText.setText(".");
+		assertEquals("", b.mTotalPriceEditText.getText().toString());
+		b.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("请输入货物单价", ShadowToast.getTextOfLatestToast());
+		ReducePriceActivity r = baojia(ReducePriceActivity.class, "reduce", "2600");
+		r.mTotalPriceEditText.setText(".");
+		r.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("请输入报价总额", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class AlreadyPriceAct extends BaseActivity {
 
 	/**
 	 * Countdown tick: message 0 lowers each row's expireTime by one every second, stops at 0, and
-	 * reschedules itself.
+	 * reschedules itself until onDestroy removes it.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -62,9 +62,9 @@ public class AlreadyPriceAct extends BaseActivity {
 				for (int i = 0; i < mViewPager.getCurrentListViewDataList().size(); i++) 
 				{
 					String expireTime=(String) map.get(i).get("expireTime");
-					// Non-numeric values are left as they are; numeric ones are stored back as
-					// strings, e.g. "5" becomes "4".
-					if(TextUtils.isDigitsOnly(expireTime))
+					// Empty and non-numeric values are left as they are; numeric ones are stored back
+					// as strings, e.g. "5" becomes "4".
+					if(!TextUtils.isEmpty(expireTime) && TextUtils.isDigitsOnly(expireTime))
 					{
 					if(Integer.valueOf(expireTime)>0)
 					{
@@ -299,7 +299,7 @@ public class AlreadyPriceAct extends BaseActivity {
 	 * getMore advances the page index; otherwise the index goes back to the first page. Loadered()
 	 * marks the page before the request is sent.
 	 */
-	private void getAlreadyPriceList(boolean getMore) 
+	private void getAlreadyPriceList(final boolean getMore) 
 	{
         showProgressDialog();
 		if (getMore) {
@@ -382,10 +382,16 @@ public class AlreadyPriceAct extends BaseActivity {
 							Log.i(TAG, "TimeoutError");
 						}
 
-						// Errors show no toast here; only the pull indicator and the dialog are
-						// cleared.
+						// Errors show no toast here; the pull indicator and the dialog are cleared,
+						// and the page index or loaded mark set for this request is undone so it
+						// is asked for again.
 						mViewPager.getCurrentView().notifyRefreshComplete();
 						cancelProgressDialog();
+						if (getMore) {
+							mViewPager.currentPageIndexSubOnce();
+						} else {
+							mViewPager.unLoadered();
+						}
 					}
 				}, true) {
 			@Override
@@ -412,6 +418,13 @@ public class AlreadyPriceAct extends BaseActivity {
 		super.onStop();
 		// Cancels queued requests tagged TAG so that no callback runs after the screen is left.
 		MyApplication.getInstance().cancelAllRequests(TAG);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the pending countdown tick so it no longer reschedules itself.
+		mHandler.removeMessages(0);
 	}
 
 	@Override

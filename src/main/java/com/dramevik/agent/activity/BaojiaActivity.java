@@ -246,10 +246,10 @@ public class BaojiaActivity extends BaseActivity {
 	
 	/**
 	 * 设置报价总和
-	 * @param danjia 货物单价,为空时清空报价总额
+	 * @param danjia 货物单价,为空或只有小数点时清空报价总额
 	 */
 	public void setTotalPrice(String danjia) {
-		if (danjia.length() > 0) {
+		if (danjia.length() > 0 && !danjia.equals(".")) {
 			Float str = Float.valueOf(danjia)*Float.valueOf(weight.replace("吨", ""));
 			UtilsLog.i("TAG","str==="+str);
 			// Float multiplication can leave a long tail; the product still goes through float
@@ -573,7 +573,7 @@ public class BaojiaActivity extends BaseActivity {
 			if (action.equals("quote") || action.equals("requote") || action.equals("reduce")) {
 				String dialogTitle = "";
 				if (isZhengche == 1) {
-					if (Constant.isEmpty(mTotalPriceEditText.getText().toString())) {
+					if (Constant.isEmpty(mTotalPriceEditText.getText().toString()) || mTotalPriceEditText.getText().toString().equals(".")) {
 						ToastUtils.toast(mContext, "请输入报价总额");
 						break;
 					}
@@ -592,7 +592,7 @@ public class BaojiaActivity extends BaseActivity {
 
 				} else {
 
-					if (Constant.isEmpty(mDanjiaEditText.getText().toString())) {
+					if (Constant.isEmpty(mDanjiaEditText.getText().toString()) || mDanjiaEditText.getText().toString().equals(".")) {
 						ToastUtils.toast(mContext, "请输入货物单价");
 						break;
 					}

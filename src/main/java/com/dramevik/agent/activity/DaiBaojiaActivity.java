@@ -229,8 +229,8 @@ public class DaiBaojiaActivity extends BaseActivity {
 								}
 							}
 						}, true);
-						// Returning false reports the long press as not consumed.
-						return false;
+						// Returning true consumes the long press, so no item click follows it.
+						return true;
 					}
 				});
 	}
@@ -528,6 +528,12 @@ public class DaiBaojiaActivity extends BaseActivity {
 						} else {
 							Log.i(TAG, "解析错误");
 						}
+						// A next page that failed clears the flag and its page number, so the next
+						// bottom-scroll asks for the same page again.
+						if (getMore && isRefresh) {
+							PAGE_INDEX--;
+							isRefresh = false;
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -548,6 +554,10 @@ public class DaiBaojiaActivity extends BaseActivity {
 						 cancelProgressDialog();
 						pullDownView.notifyRefreshComplete();
 						pullDownView.showNoNetWorkView();
+						if (getMore) {
+							PAGE_INDEX--;
+							isRefresh = false;
+						}
 					}
 				}, true) {
 			@Override
@@ -687,9 +697,9 @@ public class DaiBaojiaActivity extends BaseActivity {
 							mAreaEntity.data.get(mCurrentFocusProvinceIndex - 1).city
 									.get(i - 1).name);
 				}
-				// The highlight is a text colour only. This matches the committed city index even
-				// while another province is being browsed.
-				if (i == mCurrentCityIndex) {
+				// The highlight is a text colour only. It marks the committed city, and only while
+				// the committed province is the one browsed.
+				if (i == mCurrentCityIndex && mCurrentFocusProvinceIndex == mCurrentProvinceIndex) {
 					map.put("text_color", "#00a9e0");
 				} else {
 					map.put("text_color", "#000000");
@@ -718,9 +728,11 @@ public class DaiBaojiaActivity extends BaseActivity {
 		switch (index) {
 		case 0:
 			spCitylist2.setVisibility(View.VISIBLE);
-			// Area data is read back from storage here. While it is still missing after the fetch
-			// started in onCreate, the menu shows a toast instead of opening.
-			if (SharePerUtils.getCityInfo(mContext) == null) {// 没有数据
+			// Area data is read back from storage here when onCreate found none. While it is still
+			// missing after the fetch started in onCreate, the menu shows a toast instead of opening.
+			if (mAreaEntity == null)
+				mAreaEntity = SharePerUtils.getCityInfo(mContext);
+			if (mAreaEntity == null) {// 没有数据
 				ToastUtils.toast(mContext, "正在获取城市列表，请稍候再试");
 			} else {
 				initSp1DataList();
@@ -751,9 +763,11 @@ public class DaiBaojiaActivity extends BaseActivity {
 			initListHeight();
 			break;
 		case 2:
-			// Car data is checked in storage, but the rows below are built from mCarInfoEntity
-			// loaded in onCreate.
-			if (SharePerUtils.getCarInfo(mContext) == null) {// 没有数据
+			// Car data is read back from storage here when onCreate found none; the rows below are
+			// built from mCarInfoEntity.
+			if (mCarInfoEntity == null)
+				mCarInfoEntity = SharePerUtils.getCarInfo(mContext);
+			if (mCarInfoEntity == null) {// 没有数据
 				ToastUtils.toast(mContext, "正在获取车长信息，请稍候再试");
 			} else {
 				spAdapterlist1.clear();
@@ -783,7 +797,9 @@ public class DaiBaojiaActivity extends BaseActivity {
 			}
 			break;
 		case 3:
-			if (SharePerUtils.getCarInfo(mContext) == null) {// 没有数据
+			if (mCarInfoEntity == null)
+				mCarInfoEntity = SharePerUtils.getCarInfo(mContext);
+			if (mCarInfoEntity == null) {// 没有数据
 				ToastUtils.toast(mContext, "正在获取车型信息，请稍候再试");
 			} else {
 				spAdapterlist1.clear();
@@ -822,14 +838,13 @@ public class DaiBaojiaActivity extends BaseActivity {
 			switch (mScrollInfo.mCurrentSelctMenuIndex) {
 			case 0:
 				// Clicking a province only moves the highlight in list 1 and rebuilds list 2. The
-				// chosen destination is committed when a city row is clicked. Setting the city
-				// index to -1 leaves no city row highlighted, because list rows start at 0.
+				// chosen destination is committed when a city row is clicked, so the committed
+				// city index stays as it is.
 				setMenu1Select(spAdapterlist1.get(mCurrentFocusProvinceIndex),
 						false);
 				mCurrentFocusProvinceIndex = position;// 保存焦点改变
 				setMenu1Select(spAdapterlist1.get(mCurrentFocusProvinceIndex),
 						true);
-				mCurrentCityIndex = -1;
 				initSp2DataList();
 				// 更新界面
 				spAdapter1.notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -123,8 +124,9 @@ public class AlreadyPriceAdapter extends MyListViewAdapter {
 			TextView callTime = (TextView) v.findViewById(R.id.time);
 			String expireTime = (String) dataList.get(position)
 					.get("expireTime");
-			// expireTime must parse as a long, or this throws NumberFormatException.
-			UpdateRemainTimeText(callTime, Long.valueOf(expireTime), position);
+			// An empty expireTime counts as 0; any other must parse as a long, or this throws
+			// NumberFormatException.
+			UpdateRemainTimeText(callTime, Long.valueOf(TextUtils.isEmpty(expireTime) ? "0" : expireTime), position);
 		}
 		return v;
 	}

@@ -36,7 +36,7 @@ public class ViewPagerForPullDownView extends ViewPager {
     private boolean[] isReflesh;
 
     /**
-     * Starts true for every page and flips with each page reset or advance.
+     * Starts true for every page and flips with each page reset, advance or step back.
      */
     public boolean isReflesh() {
         return isReflesh[getCurrentItem()];
@@ -63,6 +63,10 @@ public class ViewPagerForPullDownView extends ViewPager {
         return true;
     }
 
+    public void unLoadered(){
+        haveLoader[getCurrentItem()] = false;
+    }
+
     /**
      * Back to the first page, e.g. index 3 becomes 1, and the page is marked not refreshing.
      */
@@ -83,6 +87,14 @@ public class ViewPagerForPullDownView extends ViewPager {
         pageIndexArray[getCurrentItem()] += 1;
         //同时也要设置当前页面刷新状态为true
         setReflesh(true);
+    }
+
+    /**
+     * Undoes currentPageIndexAddOnce, e.g. 3 goes back to 2; the page is marked not refreshing.
+     */
+    public void currentPageIndexSubOnce(){
+        pageIndexArray[getCurrentItem()] -= 1;
+        setReflesh(false);
     }
 
     public MyListViewAdapter getCurrentListViewAdapter() {
