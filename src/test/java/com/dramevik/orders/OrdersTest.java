@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,22 @@ public class OrdersTest {
 	private static void enterCode(String code) {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pass_edit)).setText(code);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	@Test
+	public void reloadAnsweredAfterASwipeStaysInItsTab() throws InterruptedException {
+		ViewPagerForPullDownView pager = orders(0);
+		pager.setCurrentItem(1);
+		TestUtil.waitFor(() -> row(pager.getCurrentListViewDataList(), "FY1016") != null);
+		pager.setCurrentItem(0);
+		pager.getCurrentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pager.getCurrentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+		Thread.sleep(500);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		pager.setCurrentItem(1);
+		TestUtil.waitFor(() -> !loading.isShowing());
+		assertTrue(row(pager.getCurrentListViewDataList(), "FY1016") != null);
+		assertEquals(null, row(pager.getCurrentListViewDataList(), "FY1015"));
 	}
 
 	@Test
@@ -214,6 +232,25 @@ public class OrdersTest {
 		OrderDetailActivity moving = detail("1016");
 		assertEquals(View.VISIBLE, cell(moving, "司机").getVisibility());
 		assertEquals(View.GONE, cell(moving, "可提金额").getVisibility());
+	}
+
+	@Test
+	public void driverRowsShowWhenTheDetailResumesArranged() {
+		ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("id", "1015")).setup();
+		OrderDetailActivity detail = c.get();
+		TestUtil.waitFor(() -> value(detail, "运单状态").equals("待安排司机"));
+		ArrayDriverActivity arrange = Robolectric.buildActivity(ArrayDriverActivity.class,
+				new Intent().putExtra("order_id", "1015")).setup().get();
+		ListView drivers = (ListView) arrange.findViewById(R.id.listview);
+		TestUtil.waitFor(() -> drivers.getAdapter().getCount() == 3);
+		drivers.performItemClick(null, 0, 0);
+		arrange.findViewById(R.id.confirm_btn).performClick();
+		TestUtil.waitFor(arrange::isFinishing);
+		c.pause().stop().restart().start().resume();
+		TestUtil.waitFor(() -> value(detail, "运单状态").equals("运输中"));
+		assertEquals(View.VISIBLE, cell(detail, "司机").getVisibility());
+		assertEquals(View.VISIBLE, cell(detail, "当前位置").getVisibility());
 	}
 
 	@Test

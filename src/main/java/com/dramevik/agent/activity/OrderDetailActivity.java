@@ -332,11 +332,15 @@ public class OrderDetailActivity extends BaseActivity{
 	}
 	
 	/**
-	 * The row loop runs after the status branches. For status "15" with extraStatus "1", it turns
+	 * Every row is first made visible again, so that rows hidden by an earlier load come back. The
+	 * row loop runs after the status branches. For status "15" with extraStatus "1", it turns
 	 * the confirm bar back on as "申请提款", undoing the GONE set above.
 	 */
 	private void initData(OrderDetailJsonParser mParser){
 		addValueToArray(mParser);
+		for(int i = 0;i < mViewList.size();i++){
+			mViewList.get(i).setVisibility(View.VISIBLE);
+		}
 		mDanhao.setText("单号：  " + mParser.entity.data.ordersn);
 		mPlace1.setText("全程" + mParser.entity.data.distance + "公里");
 		if(TextUtils.isEmpty(mParser.entity.data.notifyArrange)){
@@ -428,6 +432,7 @@ public class OrderDetailActivity extends BaseActivity{
 							mConfirmLayout.setVisibility(View.VISIBLE);
 							Button btn1 = (Button) mConfirmLayout.findViewById(R.id.confirm_btn);
 							btn1.setText("申请提款");
+							mConfirmLayout.findViewById(R.id.hint_text).setVisibility(View.GONE);
 						}else if (mParser.entity.data.extraStatus.equals("2")) {
 							value.setText("提款中");
 						}else if (mParser.entity.data.extraStatus.equals("3")) {

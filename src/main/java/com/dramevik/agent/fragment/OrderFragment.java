@@ -276,8 +276,8 @@ public class OrderFragment extends BaseFragment {
 			map.put("rece_layout", false);
 			map.put("driver_name_color", "#101010");
 			map.put("extraStatus", mOrderItem.extraStatus);
-			// Rows are formatted for the tab shown when the response arrives, and the status codes
-			// are read as strings.
+			// Rows are formatted for the tab shown when the response arrives, which is the tab they
+			// were requested for, and the status codes are read as strings.
 			if (mViewPager.getCurrentItem() == 0) {
 				map.put("loader_time", "装货时间：" + mOrderItem.loadTime);
 				map.put("bottom_layout", true);
@@ -479,12 +479,18 @@ public class OrderFragment extends BaseFragment {
 		// This marks the current tab as loaded, so onPageSelected does not fetch it again when the
 		// user swipes back to it.
 		mViewPager.Loadered();
+		final int tab = mViewPager.getCurrentItem();
 		String url = UrlConstant.BASE_URL + "/order/list";
 		NormalNetworkRequest stringRequest = new NormalNetworkRequest(mContext, Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				UtilsLog.i(TAG, "order/list:" + response);
 				cancelProgressDialog();
+				// An answer for a tab the user has since left is dropped, so it is not written
+				// into the tab now shown.
+				if (tab != mViewPager.getCurrentItem()) {
+					return;
+				}
 				// The refresh indicator is ended before parsing, so it stops even when parsing
 				// fails.
 				mViewPager.getCurrentView().notifyRefreshComplete();
@@ -542,10 +548,13 @@ public class OrderFragment extends BaseFragment {
 					Log.i(TAG, "TimeoutError");
 				}
 				// Every Volley error ends the refresh and progress dialog the same way and shows
-				// the no-network view. The type checks above only choose the log line.
+				// the no-network view while its tab is shown. The type checks above only choose the
+				// log line.
 				mViewPager.getCurrentView().notifyRefreshComplete();
 				cancelProgressDialog();
-				mViewPager.getCurrentView().showNoNetWorkView();
+				if (tab == mViewPager.getCurrentItem()) {
+					mViewPager.getCurrentView().showNoNetWorkView();
+				}
 			}
 		}, true) {
 

@@ -152,20 +152,14 @@ public class InputPasswordDialog extends Dialog {
 		@Override
 		public void onShow(DialogInterface dialog) {
 			Log.i(TAG, "onShow ....");
-			// Waits 500 ms on a separate thread, then forces the soft keyboard up for mPassEdit.
-			Thread t = new Thread() {
+			// Waits 500 ms without blocking the UI thread, then forces the soft keyboard up for
+			// mPassEdit on the UI thread.
+			mPassEdit.postDelayed(new Runnable() {
 				public void run() {
-					super.run();
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(mPassEdit, InputMethodManager.SHOW_FORCED);
 				}
-			};
-			t.start();
+			}, 500);
 		}
 	};
 
