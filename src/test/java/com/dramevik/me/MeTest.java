@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramevik.TestUtil;
@@ -27,6 +32,7 @@ import com.dramevik.agent.activity.RuleWebViewAct;
 import com.dramevik.agent.activity.SetAct;
 import com.dramevik.agent.fragment.MeFrag;
 import com.dramevik.truck.util.SharePerUtils;
+import com.dramevik.truck.util.UrlConstant;
 import com.dramevik.truck.view.PullDownView;
 
 import org.junit.AfterClass;
@@ -37,11 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 import backend.BackendStub;
 
@@ -104,6 +113,67 @@ public class MeTest {
 		assertEquals("4", text(detail, R.id.total_jifendetail_tv));
 		assertEquals("FY1017", text(detail, R.id.order_number_tv));
 		assertEquals("+10", text(detail, R.id.jifen_plus_tv));
+	}
+
+	/** The rank column of the points list, e.g. "1 2 3 ". */
+	private static String orders(ListView lv) {
+		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < rows.getCount(); i++)
+			s.append(((Map<?, ?>) rows.getItem(i)).get("order")).append(' ');
+		return s.toString();
+	}
+
+	/** What the list tells its scroll listener once its last row is in view. */
+	private static void scrollToEnd(ListView lv) {
+		int n = lv.getAdapter().getCount();
+		shadowOf(lv).getOnScrollListener().onScroll(lv, 0, n, n);
+	}
+
+	@Test
+	public void rankingPagesNumberOnAndStayAcrossStopRefreshAndTabs() {
+		ActivityController<MyJifenAct> c = Robolectric.buildActivity(MyJifenAct.class);
+		// Pages of 2: the stand-in's 5 agents of 华东区 fill three pages.
+		ReflectionHelpers.setField(c.get(), "PAGE_SIZE", 2);
+		PullDownView pull = (PullDownView) c.setup().get().findViewById(R.id.feeds);
+		ListView lv = pull.getListView();
+		TestUtil.waitFor(() -> orders(lv).equals("1 2 "));
+		// Page 2 is cancelled by the stop; back on the screen the user pulls down.
+		scrollToEnd(lv);
+		c.pause().stop().start().resume();
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, 0, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1, 1000, 0));
+		TestUtil.waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals("1 2 ", orders(lv));
+		scrollToEnd(lv);
+		TestUtil.waitFor(() -> orders(lv).length() > 4);
+		scrollToEnd(lv);
+		TestUtil.waitFor(() -> lv.getFooterViewsCount() == 0);
+		assertEquals("1 2 3 4 5 ", orders(lv));
+		c.get().findViewById(R.id.pro_week_ll).performClick();
+		assertEquals("1 2 3 4 5 ", orders(lv));
+	}
+
+	@Test
+	public void failedPointsAnswerLeavesTabsAndRulesUsable() {
+		String base = UrlConstant.BASE_URL;
+		// A page instead of the rank JSON, then the stand-in's answer to an unknown token.
+		UrlConstant.BASE_URL = stub.baseUrl() + "/price.html#";
+		try {
+			MyJifenAct jifen = Robolectric.setupActivity(MyJifenAct.class);
+			TestUtil.waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			jifen.findViewById(R.id.pro_week_ll).performClick();
+			jifen.findViewById(R.id.chufa_bt).performClick();
+			next(jifen, RuleWebViewAct.class);
+		} finally {
+			UrlConstant.BASE_URL = base;
+		}
+		SharePerUtils.setToken(app, "none");
+		MyJifenAct jifen = Robolectric.setupActivity(MyJifenAct.class);
+		TestUtil.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		jifen.findViewById(R.id.ben_week_ll).performClick();
+		jifen.findViewById(R.id.red_bao_bt).performClick();
+		next(jifen, RuleWebViewAct.class);
 	}
 
 	@Test

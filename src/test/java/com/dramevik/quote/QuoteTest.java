@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -367,6 +369,32 @@ public class QuoteTest {
 		sent(j);
 		RequestJiHuoAct again = Robolectric.buildActivity(RequestJiHuoAct.class).setup().get();
 		TestUtil.waitFor(() -> texts(again.findViewById(R.id.pulldownview)).contains("暂无数据"));
+	}
+
+	@Test
+	public void refreshAfterAFailedNextPageListsEachRequestOnce() {
+		// Its own stand-in, so FY1011 waits for activation whatever ran before.
+		String base = UrlConstant.BASE_URL, tikuan = UrlConstant.TIKUAN_INSTRUCTION;
+		BackendStub own = TestUtil.startBackend();
+		try {
+			TestUtil.login(ctx, own, "13800000000");
+			RequestJiHuoAct a = Robolectric.buildActivity(RequestJiHuoAct.class).setup().get();
+			View pull = a.findViewById(R.id.pulldownview);
+			rowOf(list(a), "FY1011");
+			// The last row in view asks for page 2, here from an address that answers 404.
+			UrlConstant.BASE_URL = own.baseUrl() + "/none";
+			((AbsListView.OnScrollListener) ReflectionHelpers.getField(a, "scorllListener")).onScroll(list(a), 0, 1, 1);
+			TestUtil.waitFor(() -> texts(pull).contains("网络异常"));
+			UrlConstant.BASE_URL = own.baseUrl() + UrlConstant.VERSION_NO;
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, 0, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1, 1000, 0));
+			TestUtil.waitFor(() -> !texts(pull).contains("正在刷新"));
+			assertEquals(1, list(a).getAdapter().getCount());
+		} finally {
+			own.stop();
+			UrlConstant.BASE_URL = base;
+			UrlConstant.TIKUAN_INSTRUCTION = tikuan;
+		}
 	}
 
 	@Test

@@ -107,6 +107,8 @@ public class MyJifenAct extends BaseActivity {
 	}
 
 	private void initDefaultData() {
+		// A count-up still running from an earlier response would write over this one.
+		mHandler.removeCallbacksAndMessages(null);
 		if (mParser == null) {
 			setDefault();
 		} else {
@@ -180,16 +182,16 @@ public class MyJifenAct extends BaseActivity {
 	}
 
 	/**
-	 * Appends rows for the current week (num 1) or last week (any other num) to adapterlist. It
-	 * never clears the list, so callers clear it first when the tab switches or on a fresh load.
-	 * Order numbers restart at 1 for each call.
+	 * Appends rows for the current week (num 1) or last week (any other num) to adapterlist, from
+	 * the first one it does not hold yet, so the order numbers go on from the rows already shown.
+	 * It never clears the list, so callers clear it first when the tab switches or on a fresh load.
 	 */
 	private void initData1(int num) {
 		if (mParser == null) {
 			setDefault();
 		} else {
 			if (num == 1) {
-				for (int i = 0; i < mParser.entity.weekRankList.data.size(); i++) {
+				for (int i = adapterlist.size(); i < mParser.entity.weekRankList.data.size(); i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					MyJifenEntity.WeekRankItem item = mParser.entity.weekRankList.data.get(i);
 					map.put("order", i + 1);
@@ -224,7 +226,7 @@ public class MyJifenAct extends BaseActivity {
 				areaTv.setText(mParser.entity.weekRankList.team);
 				yearDateTv.setText(mParser.entity.weekRankList.desc);
 			} else {
-				for (int i = 0; i < mParser.entity.lastWeekRankList.data.size(); i++) {
+				for (int i = adapterlist.size(); i < mParser.entity.lastWeekRankList.data.size(); i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					MyJifenEntity.LastWeekRankItem item = mParser.entity.lastWeekRankList.data
 							.get(i);
@@ -393,7 +395,7 @@ public class MyJifenAct extends BaseActivity {
 		switch (id) {
 		case R.id.week_prize_bt:
 			Intent intent = new Intent();
-			// With no response yet, the rule page gets an empty value. ruleTag tells
+			// With no Y response yet, the rule page gets an empty value. ruleTag tells
 			// RuleWebViewAct which of the three extras to read.
 			if (mParser == null) {
 				intent.putExtra("reward", "");
@@ -454,13 +456,15 @@ public class MyJifenAct extends BaseActivity {
 	private void getComentList(boolean getMore) {
 		// Load-more moves to the next page and sets isRefresh so the response appends rows.
 		// Removing the scroll listener stops repeated bottom hits from sending more requests while
-		// this one is pending. A pull-down refresh goes back to page 1.
+		// this one is pending. A pull-down refresh goes back to page 1 and replaces the rows, also
+		// after a load-more that failed or was cancelled.
 		if (getMore) {
 			PAGE_INDEX++;
 			isRefresh = true;
 			listView.setOnScrollListener(null);
 		} else {
 			PAGE_INDEX = 1;
+			isRefresh = false;
 		}
 		getJifenRank();
 	}
@@ -477,16 +481,18 @@ public class MyJifenAct extends BaseActivity {
 						// result.
 						cancelProgressDialog();
 						pullDownView.notifyRefreshComplete();
-						// mParser is replaced before parsing. If parsing fails, initDefaultData
-						// sees the new parser and, with a null entity, falls back to zeros.
-						mParser = new MyJifenParser();
-						int result = mParser.parser(response);
+						// Only a Y response goes into mParser. After a failed parse or another
+						// status the previous mParser is kept, as in the error listener below.
+						MyJifenParser parser = new MyJifenParser();
+						int result = parser.parser(response);
 						if (result == 1) {
-							if (mParser.entity.status.equals("Y")) {
+							if (parser.entity.status.equals("Y")) {
 								// A fresh load (page 1) clears the rows and redraws the header. A
-								// load-more response only appends rows and clears isRefresh, which
-								// lets the scroll listener request the next page again.
+								// load-more response adds its page to both lists of mParser, so a
+								// tab switch shows every page, then appends the new rows and clears
+								// isRefresh, which lets the scroll listener request the next page.
 								if (!isRefresh) {
+									mParser = parser;
 									adapterlist.clear();
 									initDefaultData();
 									if (isWeek == 1) {
@@ -497,6 +503,8 @@ public class MyJifenAct extends BaseActivity {
 
 								} else {
 									isRefresh = false;
+									mParser.entity.weekRankList.data.addAll(parser.entity.weekRankList.data);
+									mParser.entity.lastWeekRankList.data.addAll(parser.entity.lastWeekRankList.data);
 									if (isWeek == 1) {
 										initData1(1);
 									} else {
@@ -504,10 +512,11 @@ public class MyJifenAct extends BaseActivity {
 									}
 
 								}
-								// Paging continues only while the current-week list fills a whole
-								// page (PAGE_SIZE, 10). This holds even when the last-week tab is
-								// shown. A short page removes the scroll listener and the footer.
-								if (mParser.entity.weekRankList.data.size() == PAGE_SIZE) {
+								// Paging continues while either week's list fills a whole page
+								// (PAGE_SIZE, 10) of this response, whichever tab is shown. Two
+								// short pages remove the scroll listener and the footer.
+								if (parser.entity.weekRankList.data.size() == PAGE_SIZE
+										|| parser.entity.lastWeekRankList.data.size() == PAGE_SIZE) {
 									listView.setOnScrollListener(scorllListener);
 									pullDownView.showFooterView(true);
 								} else {
@@ -517,7 +526,7 @@ public class MyJifenAct extends BaseActivity {
 							} else {
 								initDefaultData();
 								ToastUtils.toast(mContext,
-										mParser.entity.msg);
+										parser.entity.msg);
 								listView.setOnScrollListener(null);
 								pullDownView.showFooterView(false);
 							}

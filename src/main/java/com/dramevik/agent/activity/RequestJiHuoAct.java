@@ -270,10 +270,16 @@ public class RequestJiHuoAct extends BaseActivity {
 							}else{
 								ToastUtils.toast(mContext, mParser.entity.msg);
 								pullDownView.showNoDataView();
+								if(isRefresh)
+									PAGE_INDEX--;
+								isRefresh=false;
 							}
 						} else{
 							Log.i(TAG, "解析错误");
 							pullDownView.showNoDataView();
+							if(isRefresh)
+								PAGE_INDEX--;
+							isRefresh=false;
 						}
 						
 					}
@@ -295,10 +301,16 @@ public class RequestJiHuoAct extends BaseActivity {
 							Log.i(TAG, "TimeoutError");
 						}
 						// Every error type, once logged, ends the pull animation and shows the
-						// no-network view.
+						// no-network view. A next page that failed, here or with a non-Y or
+						// unreadable answer above, goes back to the page before it and clears
+						// isRefresh, so the next scroll to the bottom asks for it again and a
+						// refresh replaces the rows.
 						cancelProgressDialog();
 						pullDownView.notifyRefreshComplete();
 						pullDownView.showNoNetWorkView();
+						if(isRefresh)
+							PAGE_INDEX--;
+						isRefresh=false;
 					}
 				}, true) {
 			@Override
