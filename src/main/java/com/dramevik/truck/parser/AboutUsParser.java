@@ -11,7 +11,7 @@ public class AboutUsParser extends BaseJsonParser {
 		int result = 0;
 		if(responseString.length() !=0){
 			try {
-				entity = (AboutUsEntity)gson.fromJson(responseString, AboutUsEntity.class);
+				entity = gson.fromJson(responseString, AboutUsEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -11,7 +11,7 @@ public class ExitLoginParser extends BaseJsonParser {
 		int result = 0;
 		if(responseString.length() !=0){
 			try {
-				entity = (BaseEntity)gson.fromJson(responseString, BaseEntity.class);
+				entity = gson.fromJson(responseString, BaseEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

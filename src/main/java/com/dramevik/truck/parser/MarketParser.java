@@ -9,11 +9,11 @@ public class MarketParser extends BaseJsonParser {
 	 * Returns 1 when the response maps onto entity, and 0 for an empty string or a failed parse.
 	 */
 	@Override
-	public int parser(String paramString) {
+	public int parser(String responseString) {
 		int result = 0;
-		if(paramString.length() !=0){
+		if(responseString.length() !=0){
 			try {
-				entity = (MarketEntity)gson.fromJson(paramString, MarketEntity.class);
+				entity = gson.fromJson(responseString, MarketEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

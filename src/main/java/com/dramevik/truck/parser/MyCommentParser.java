@@ -11,11 +11,11 @@ public class MyCommentParser extends BaseJsonParser {
 	 * leaves entity as it was.
 	 */
 	@Override
-	public int parser(String paramString) {
+	public int parser(String responseString) {
 		int result = 0;
-		if(paramString.length() !=0){
+		if(responseString.length() !=0){
 			try {
-				entity = (MyCommentEntity)gson.fromJson(paramString, MyCommentEntity.class);
+				entity = gson.fromJson(responseString, MyCommentEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -15,7 +15,7 @@ public class MyJifenParser extends BaseJsonParser {
 		int result = 0;
 		if(responseString.length() !=0){
 			try {
-				entity = (MyJifenEntity)gson.fromJson(responseString, MyJifenEntity.class);
+				entity = gson.fromJson(responseString, MyJifenEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

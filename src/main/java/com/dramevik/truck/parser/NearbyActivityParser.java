@@ -14,7 +14,7 @@ public class NearbyActivityParser extends BaseJsonParser {
 		int result = 0;
 		if(responseString.length() !=0){
 			try {
-				entity = (NearbyActivityListEntity)gson.fromJson(responseString, NearbyActivityListEntity.class);
+				entity = gson.fromJson(responseString, NearbyActivityListEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -10,11 +10,11 @@ public class RequestJihuoListParser extends BaseJsonParser {
 	 * leaves entity as it was.
 	 */
 	@Override
-	public int parser(String paramString) {
+	public int parser(String responseString) {
 		int result = 0;
-		if(paramString.length() !=0){
+		if(responseString.length() !=0){
 			try {
-				entity = (RequestJiHuoListEntity)gson.fromJson(paramString, RequestJiHuoListEntity.class);
+				entity = gson.fromJson(responseString, RequestJiHuoListEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
