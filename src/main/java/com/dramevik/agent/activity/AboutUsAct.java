@@ -114,8 +114,7 @@ public class AboutUsAct extends BaseActivity
 					public Map<String, String> getPostBodyData() 
 					{
 						// Sends the base body unchanged; no fields are added for this request.
-						Map<String, String> map = super.getPostBodyData();
-						return map;
+						return super.getPostBodyData();
 					}
 
 				};
