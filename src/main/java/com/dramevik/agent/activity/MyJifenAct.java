@@ -186,7 +186,7 @@ public class MyJifenAct extends BaseActivity {
 	 * the first one it does not hold yet, so the order numbers go on from the rows already shown.
 	 * It never clears the list, so callers clear it first when the tab switches or on a fresh load.
 	 */
-	private void initData1(int num) {
+	private void initRankList(int num) {
 		if (mParser == null) {
 			setDefault();
 		} else {
@@ -360,7 +360,7 @@ public class MyJifenAct extends BaseActivity {
 				benWeekIv.setBackgroundResource(R.drawable.paiming);
 				benWeekTv.setTextColor(Color.parseColor("#101010"));
 				adapterlist.clear();
-				initData1(2);
+				initRankList(2);
 			}
 		});
 		benWeekLL.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class MyJifenAct extends BaseActivity {
 				benWeekIv.setBackgroundResource(R.drawable.paiming_highlight);
 				benWeekTv.setTextColor(Color.parseColor("#00a9e0"));
 				adapterlist.clear();
-				initData1(1);
+				initRankList(1);
 			}
 		});
 
@@ -496,9 +496,9 @@ public class MyJifenAct extends BaseActivity {
 									adapterlist.clear();
 									initDefaultData();
 									if (isWeek == 1) {
-										initData1(1);
+										initRankList(1);
 									} else {
-										initData1(2);
+										initRankList(2);
 									}
 
 								} else {
@@ -506,9 +506,9 @@ public class MyJifenAct extends BaseActivity {
 									mParser.entity.weekRankList.data.addAll(parser.entity.weekRankList.data);
 									mParser.entity.lastWeekRankList.data.addAll(parser.entity.lastWeekRankList.data);
 									if (isWeek == 1) {
-										initData1(1);
+										initRankList(1);
 									} else {
-										initData1(2);
+										initRankList(2);
 									}
 
 								}
