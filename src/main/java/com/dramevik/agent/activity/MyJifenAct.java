@@ -319,7 +319,7 @@ public class MyJifenAct extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				getComentList(false);
+				getRankList(false);
 			}
 		});
 		pullDownView.showFooterView(false);
@@ -343,7 +343,7 @@ public class MyJifenAct extends BaseActivity {
 				});
 		// The first request is sent here, after the adapter and header are in place, because the
 		// response writes into both.
-		getComentList(false);
+		getRankList(false);
 	}
 
 	private void initLisenter() {
@@ -453,7 +453,7 @@ public class MyJifenAct extends BaseActivity {
 	};
 
 	// 下拉刷新,翻页adapater回调
-	private void getComentList(boolean getMore) {
+	private void getRankList(boolean getMore) {
 		// Load-more moves to the next page and sets isRefresh so the response appends rows.
 		// Removing the scroll listener stops repeated bottom hits from sending more requests while
 		// this one is pending. A pull-down refresh goes back to page 1 and replaces the rows, also
@@ -569,7 +569,7 @@ public class MyJifenAct extends BaseActivity {
 			public Map<String, String> getPostBodyData() {
 				Map<String, String> parmas = new HashMap<String, String>();
 				// Reads PAGE_INDEX when the body is built, so it sends the page chosen by
-				// getComentList.
+				// getRankList.
 				parmas.put("page", "" + PAGE_INDEX);
 				parmas.put("pagesize", "" + PAGE_SIZE);
 				return parmas;
@@ -595,7 +595,7 @@ public class MyJifenAct extends BaseActivity {
 			// load-more while one is pending.
 			if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 				if (!isRefresh) {
-					getComentList(true);
+					getRankList(true);
 				}
 			}
 		}
