@@ -165,9 +165,9 @@ public class SetAct extends BaseActivity {
 	 * 退出登录
 	 */
 	private void exitLogin() {
-		final String urlJsonArys = UrlConstant.BASE_URL + "/user/logout";
+		final String url = UrlConstant.BASE_URL + "/user/logout";
 		NormalNetworkRequest stringRequest = new NormalNetworkRequest(mContext,
-				Request.Method.POST, urlJsonArys, new Response.Listener<String>() {
+				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						UtilsLog.i(TAG, "exitLogin=============response:"
