@@ -11,7 +11,7 @@ public class LoginParser extends BaseJsonParser {
 		int result = 0;
 		if(responseString.length() !=0){
 			try {
-				entity = (LoginEntity)gson.fromJson(responseString, LoginEntity.class);
+				entity = gson.fromJson(responseString, LoginEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -15,7 +15,7 @@ public class OrderIndexJsonParser extends BaseJsonParser {
 		int result = 0;
 		if (responseString.length() != 0) {
 			try {
-				entity = (OrderIndexEntity) gson.fromJson(responseString,
+				entity = gson.fromJson(responseString,
 						OrderIndexEntity.class);
 				result = 1;
 			} catch (Exception e) {
