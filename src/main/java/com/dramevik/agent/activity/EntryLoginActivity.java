@@ -66,7 +66,7 @@ public class EntryLoginActivity extends BaseActivity {
 	@BindView(click = true, id = R.id.call_phone_ll)
 	private LinearLayout callPhoneLL;
 	@BindView(click = true, id = R.id.shenqing_ll)
-	private LinearLayout shenQingTv;
+	private LinearLayout shenQingLL;
 	private String TAG = "EntryLoginActivity";
 	private Context mContext;
 	private Boolean isAutoLogin = false;
@@ -156,7 +156,7 @@ public class EntryLoginActivity extends BaseActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 								.parse("tel:400-0000-000"));
 						// NEW_TASK is needed because context may not be an Activity, and starting
@@ -169,7 +169,7 @@ public class EntryLoginActivity extends BaseActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 					}
 				});
