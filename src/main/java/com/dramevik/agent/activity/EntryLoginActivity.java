@@ -278,7 +278,7 @@ public class EntryLoginActivity extends BaseActivity {
 						Intent intent = new Intent(EntryLoginActivity.this,
 								ApplyJoinAct.class);
 						intent.putExtra("phone", mAccountEdit.getText()
-								.toString().toString());
+								.toString());
 						startActivity(intent);
 
 					}
