@@ -10,11 +10,11 @@ public class OrderCommentParser extends BaseJsonParser {
 	 * leaves entity as it was.
 	 */
 	@Override
-	public int parser(String paramString) {
+	public int parser(String responseString) {
 		int result = 0;
-		if(paramString.length() !=0){
+		if(responseString.length() !=0){
 			try {
-				entity = (OrderCommentEntity)gson.fromJson(paramString, OrderCommentEntity.class);
+				entity = gson.fromJson(responseString, OrderCommentEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

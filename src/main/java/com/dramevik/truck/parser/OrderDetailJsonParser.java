@@ -6,11 +6,11 @@ public class OrderDetailJsonParser extends BaseJsonParser {
 	public OrderDetailEntity entity;
 
 	@Override
-	public int parser(String paramString) {
+	public int parser(String responseString) {
 		int result = 0;
-		if(paramString.length() !=0){
+		if(responseString.length() !=0){
 			try {
-				entity = (OrderDetailEntity)gson.fromJson(paramString, OrderDetailEntity.class);
+				entity = gson.fromJson(responseString, OrderDetailEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -6,11 +6,11 @@ public class OrderListParser extends BaseJsonParser {
 	public OrderlistItemEntity entity;
 
 	@Override
-	public int parser(String paramString) {
+	public int parser(String responseString) {
 		int result = 0;
-		if(paramString.length() !=0){
+		if(responseString.length() !=0){
 			try {
-				entity = (OrderlistItemEntity)gson.fromJson(paramString, OrderlistItemEntity.class);
+				entity = gson.fromJson(responseString, OrderlistItemEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

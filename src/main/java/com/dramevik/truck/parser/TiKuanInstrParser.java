@@ -10,11 +10,11 @@ public class TiKuanInstrParser extends BaseJsonParser {
 	 * leaves entity as it was.
 	 */
 	@Override
-	public int parser(String paramString) {
+	public int parser(String responseString) {
 		int result = 0;
-		if(paramString.length() !=0){
+		if(responseString.length() !=0){
 			try {
-				entity = (TiKuanInstrEntity)gson.fromJson(paramString, TiKuanInstrEntity.class);
+				entity = gson.fromJson(responseString, TiKuanInstrEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
