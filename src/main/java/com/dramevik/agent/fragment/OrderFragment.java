@@ -134,8 +134,8 @@ public class OrderFragment extends BaseFragment {
 									// If either text format changes, index [1] can go out of
 									// bounds.
 									String pay_time = ((String) mViewPager.getCurrentListViewDataList().get(positon).get("pay_time")).split("：")[1];
-									String driver_name = ((String) mViewPager.getCurrentListViewDataList().get(positon).get("driver_name")).split("￥")[1];
-									DailogUtils.showJiRongDialog(mContext, pay_time, driver_name, order_id, null);
+									String price = ((String) mViewPager.getCurrentListViewDataList().get(positon).get("driver_name")).split("￥")[1];
+									DailogUtils.showJiRongDialog(mContext, pay_time, price, order_id, null);
 								} else if (extraStatus.equals("2")) {// 提现中
 									ToastUtils.toast(mContext, "财务正在为您处理，请耐心等待");
 								} else if (extraStatus.equals("4")) {// 回单暂未收回
