@@ -104,11 +104,11 @@ public class InputPasswordDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			String voice_count = (String) mReSendMsg.getTag();
+			String count = (String) mReSendMsg.getTag();
 			// Acts only when the tag is "60". Setting it to "59" at once makes further taps do
 			// nothing until the request fails or the countdown ends.
-			if (TextUtils.isDigitsOnly(voice_count)) {
-				if (voice_count.equals("60")) {
+			if (TextUtils.isDigitsOnly(count)) {
+				if (count.equals("60")) {
 					mReSendMsg.setTag("59");
 					mReSendMsg.setTextColor(mContext.getResources().getColor(R.color.my_gray3_color));
 					reSendCode();
