@@ -50,7 +50,7 @@ public class InputPasswordDialog extends Dialog {
 	/**
 	 * One image for each entered length, indexed 0 to 6. The watcher only indexes lengths below 7.
 	 */
-	private int[] ImageIds = {
+	private int[] mImageIds = {
 			R.drawable.input_verification_code_0,
 			R.drawable.input_verification_code_1,
 			R.drawable.input_verification_code_2,
@@ -129,7 +129,7 @@ public class InputPasswordDialog extends Dialog {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			int len = mPassEdit.getText().toString().length();
 			if (len >= 0 && len < 7) {
-				mPassImg.setBackgroundResource(ImageIds[len]);
+				mPassImg.setBackgroundResource(mImageIds[len]);
 			}
 		}
 
