@@ -477,8 +477,7 @@ public class OrderDetailActivity extends BaseActivity{
 					if(i == mValueList.size() - 1){
 						UtilsLog.i(TAG, "tag:" + mParser.entity.data.tag.length());
 						if(!Constant.isEmpty(mParser.entity.data.tag)){
-							String temp = mParser.entity.data.tag.replace("|",",");
-							String[] tags = temp.split(",");
+							String[] tags = mParser.entity.data.tag.replace("|",",").split(",");
 							UtilsLog.i(TAG, "tags.length:"+tags.length);
 							if(tags.length > 0){
 								ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
@@ -796,9 +795,7 @@ public class OrderDetailActivity extends BaseActivity{
 						&& mOrderDetailParser.entity.data.extraStatus.equals("1")) {
 	                	// Only reached for the withdraw state. After the withdrawal dialog
 	                	// responds, the detail is reloaded to show the new extraStatus.
-	                	final String time = mOrderDetailParser.entity.data.billDate;
-	                	
-	                	DailogUtils.showJiRongDialog(mContext,time, mOrderDetailParser.entity.data.needPayPrice, order_id, new NetWorkResponse() {
+	                	DailogUtils.showJiRongDialog(mContext,mOrderDetailParser.entity.data.billDate, mOrderDetailParser.entity.data.needPayPrice, order_id, new NetWorkResponse() {
 							@Override
 							public void onResopnse(String reponse) {
 								getOrderDetail();
