@@ -14,7 +14,7 @@ public class DriverInfoJsonParser extends BaseJsonParser {
 		int result = 0;
 		if (responseString.length() != 0) {
 			try {
-				entity = (DriverInfoEntity) gson.fromJson(responseString,
+				entity = gson.fromJson(responseString,
 						DriverInfoEntity.class);
 				result = 1;
 			} catch (Exception e) {

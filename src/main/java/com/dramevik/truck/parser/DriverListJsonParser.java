@@ -14,7 +14,7 @@ public class DriverListJsonParser extends BaseJsonParser {
 		int result = 0;
 		if (responseString.length() != 0) {
 			try {
-				entity = (DriverListEntity) gson.fromJson(responseString,
+				entity = gson.fromJson(responseString,
 						DriverListEntity.class);
 				result = 1;
 			} catch (Exception e) {

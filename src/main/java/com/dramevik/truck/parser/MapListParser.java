@@ -13,7 +13,7 @@ public class MapListParser extends BaseJsonParser {
 		int result = 0;
 		if(responseString.length() !=0){
 			try {
-				entity = (MapListEntity)gson.fromJson(responseString, MapListEntity.class);
+				entity = gson.fromJson(responseString, MapListEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
