@@ -343,32 +343,32 @@ public class DriverListFragment extends BaseFragment {
         public int compare(Object element1, Object element2) {
             Map<String, Object> map1 = (Map<String, Object>) element1;
             Map<String, Object> map2 = (Map<String, Object>) element2;
-            String str1 = (String) map1.get("name");
-            String str2 = (String) map2.get("name");
+            String name1 = (String) map1.get("name");
+            String name2 = (String) map2.get("name");
 
-            char nametmp = (str1.charAt(0));
+            char firstChar1 = name1.charAt(0);
 
-            char nextnametmp = (str2.charAt(0));
+            char firstChar2 = name2.charAt(0);
 
-            char name = 0;
-            if (StringMatcher.isChineseCharacter(nametmp)) {
-                name = StringMatcher.toPinYin(nametmp).charAt(0);
+            char letter1 = 0;
+            if (StringMatcher.isChineseCharacter(firstChar1)) {
+                letter1 = StringMatcher.toPinYin(firstChar1).charAt(0);
             } else
-                name = nametmp;
-            char nextname = 0;
-            if (StringMatcher.isChineseCharacter(nextnametmp)) {
-                nextname = StringMatcher.toPinYin(nextnametmp).charAt(0);
+                letter1 = firstChar1;
+            char letter2 = 0;
+            if (StringMatcher.isChineseCharacter(firstChar2)) {
+                letter2 = StringMatcher.toPinYin(firstChar2).charAt(0);
             } else
-                nextname = nextnametmp;
+                letter2 = firstChar2;
 
-            char firstCaseCharacter = String.valueOf(name).toUpperCase().charAt(0);
+            char upperLetter1 = String.valueOf(letter1).toUpperCase().charAt(0);
 
-            char lastCaseCharacter = String.valueOf(nextname).toUpperCase()
+            char upperLetter2 = String.valueOf(letter2).toUpperCase()
                     .charAt(0);
 
             // A plain char difference, e.g. 'A' - 'C' = -2. Both values lie in 0..65535, so the
             // result cannot overflow an int.
-            return firstCaseCharacter - lastCaseCharacter;
+            return upperLetter1 - upperLetter2;
         }
     }
 
