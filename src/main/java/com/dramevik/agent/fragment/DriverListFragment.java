@@ -72,10 +72,10 @@ public class DriverListFragment extends BaseFragment {
 
             // Header rows carry only "name" and this flag, so "id" and "mobile" are read only for
             // driver rows.
-            boolean groupname = !(Boolean) (adapterlist.get(position).get("is_group_name"));
+            boolean isDriverRow = !(Boolean) (adapterlist.get(position).get("is_group_name"));
 
             // group header rows are not clickable
-            if (groupname) {
+            if (isDriverRow) {
 
                 String driver_id = (String) adapterlist.get(position).get("id");
                 String mobile = (String) adapterlist.get(position).get("mobile");
@@ -406,19 +406,19 @@ public class DriverListFragment extends BaseFragment {
                                     // describes the same point.
                                     String[] lngArray = new String[mParser.entity.data.size()];
                                     String[] latArray = new String[mParser.entity.data.size()];
-                                    String[] Locations = new String[mParser.entity.data.size()];
+                                    String[] locations = new String[mParser.entity.data.size()];
                                     String[] times = new String[mParser.entity.data.size()];
                                     for (int i = 0; i < mParser.entity.data.size(); i++) {
                                         lngArray[i] = mParser.entity.data.get(i).lng;
                                         latArray[i] = mParser.entity.data.get(i).lat;
-                                        Locations[i] = mParser.entity.data.get(i).location;
+                                        locations[i] = mParser.entity.data.get(i).location;
 
                                         times[i] = mParser.entity.data.get(i).time;
 
                                     }
                                     intent.putExtra("lngArray", lngArray);
                                     intent.putExtra("latArray", latArray);
-                                    intent.putExtra("locations", Locations);
+                                    intent.putExtra("locations", locations);
                                     intent.putExtra("times", times);
                                     intent.putExtra("toflag", "1");
                                     startActivity(intent);
