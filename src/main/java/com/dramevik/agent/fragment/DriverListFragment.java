@@ -128,8 +128,7 @@ public class DriverListFragment extends BaseFragment {
     private boolean isSectionCharacter(char ch) {
 
         for (int i = 0; i < this.mSections.length(); i++) {
-            char temp = StringMatcher.getUpcaseCharacter(String.valueOf(ch));
-            if (temp == this.mSections.charAt(i)) {
+            if (StringMatcher.getUpcaseCharacter(String.valueOf(ch)) == this.mSections.charAt(i)) {
                 return true;
             }
         }
