@@ -111,17 +111,17 @@ public class DriverDetailActivity extends BaseActivity {
 	}
 	
 	private void initHintText(TextView view) {
-		String orderTongY =  "该司机已认证，如需修改请拨打400-0000-000";
-		SpannableString spanText = new SpannableString(orderTongY);
+		String hint =  "该司机已认证，如需修改请拨打400-0000-000";
+		SpannableString spanText = new SpannableString(hint);
 		// Both spans start at the first "400" and run to the end of the text. If the text lost
 		// "400", indexOf would return -1 and setSpan would throw.
 		spanText.setSpan(
 				new ForegroundColorSpan(getResources().getColor(R.color.my_blue_color)), 
-				orderTongY.indexOf("400"), 
+				hint.indexOf("400"), 
 				spanText.length(), 
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		ClickableSpan clickSpan = new NoLineClickSpan("400-0000-000");
-		spanText.setSpan(clickSpan,  orderTongY.indexOf("400"), spanText.length(), 
+		spanText.setSpan(clickSpan,  hint.indexOf("400"), spanText.length(), 
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		// Without LinkMovementMethod the ClickableSpan gets no clicks. The transparent highlight
 		// keeps the text from being tinted when tapped.
