@@ -58,7 +58,7 @@ public class SearchDriverActivity extends BaseActivity {
 	 * Full row set built once from the database. The search only reads it, and rows in adapterlist
 	 * are the same map objects.
 	 */
-	List<Map<String, Object>> adapterlist1 = new ArrayList<Map<String, Object>>();//备份
+	List<Map<String, Object>> fullList = new ArrayList<Map<String, Object>>();//备份
 	private String from;
 	private String TAG = "SearchDriverActivity";
 
@@ -106,7 +106,7 @@ public class SearchDriverActivity extends BaseActivity {
 			map.put("id", mDriverList.get(i).id);
 			// Every row gets is_group_name set to false.
 			map.put("is_group_name", false);
-			adapterlist1.add(map);
+			fullList.add(map);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class SearchDriverActivity extends BaseActivity {
 		}
 		initListView();
 		// This runs after the adapter exists. That order is harmless because only the text watcher
-		// reads adapterlist1.
+		// reads fullList.
 		initOriginalData();
 		mSearchEdittext.addTextChangedListener(mTextWatch);
 	}
@@ -274,8 +274,8 @@ public class SearchDriverActivity extends BaseActivity {
 			// hides the result label.
 			adapterlist.clear();
 			if (s.length() > 0) {
-				for (int j = 0; j < adapterlist1.size(); j++) {
-					Map<String, Object> map = adapterlist1.get(j);
+				for (int j = 0; j < fullList.size(); j++) {
+					Map<String, Object> map = fullList.get(j);
 					String name = (String) map.get("name");
 					String phone = (String) map.get("mobile");
 					// The match is a case-sensitive substring test on name, then mobile. The
