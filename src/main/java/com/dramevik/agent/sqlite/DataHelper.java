@@ -110,11 +110,11 @@ public class DataHelper {
 		values.put(DriverInfo.STATUS, driver.status);
 
 		// a null mobile matches no row; otherwise the value is bound, not concatenated
-		int id = this.db.update("users", values,
+		int count = this.db.update("users", values,
 				DriverInfo.MOBILE + "=" + (driver.mobile == null ? "null" : "?"),
 				driver.mobile == null ? null : new String[] { driver.mobile });
-		Log.e("UpdateUserInfo", id + "");
-		return id;
+		Log.e("UpdateUserInfo", count + "");
+		return count;
 	}
 
 	/**
@@ -146,10 +146,10 @@ public class DataHelper {
 
 	// 删除用户
 	public int DelUserInfo(String mobile) {
-		int id = db.delete("users", DriverInfo.MOBILE
+		int count = db.delete("users", DriverInfo.MOBILE
 				+ "=?", new String[] { mobile });
-		Log.e("DelUserInfo", id + "");
-		return id;
+		Log.e("DelUserInfo", count + "");
+		return count;
 	}
 
 	/**
