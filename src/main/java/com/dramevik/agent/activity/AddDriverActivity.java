@@ -564,16 +564,16 @@ public class AddDriverActivity extends BaseActivity {
         			AlertDialog.Builder adb = new AlertDialog.Builder(mContext,
         					AlertDialog.THEME_HOLO_LIGHT);
         			adb.setTitle("请选择车牌号");
-        			View mTruckLenView = LayoutInflater.from(mContext).inflate(
+        			View mChePaiView = LayoutInflater.from(mContext).inflate(
         					R.layout.gallery_view, null);
-        			mChePaiGridView = (GridView) mTruckLenView
+        			mChePaiGridView = (GridView) mChePaiView
         					.findViewById(R.id.mygridview);
         			mChePaiGridView.setSelector(new ColorDrawable(0));
         			mChePaiGridView.setAdapter(new ItemAdapter(mContext,
         					listStr));
         			mChePaiGridView.setOnItemClickListener(mGridItemListener);
         			mChePaiGridView.setNumColumns(5);
-        			adb.setView(mTruckLenView);
+        			adb.setView(mChePaiView);
         			mChePaiDialog = adb.create();
         			mChePaiDialog.setCanceledOnTouchOutside(true);
         		}
