@@ -14,7 +14,7 @@ public class BaoJiaParser extends BaseJsonParser {
 		int result = 0;
 		if(responseString.length() !=0){
 			try {
-				entity = (BaoJiaEntity)gson.fromJson(responseString, BaoJiaEntity.class);
+				entity = gson.fromJson(responseString, BaoJiaEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

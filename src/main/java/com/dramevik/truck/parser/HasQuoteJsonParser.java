@@ -14,7 +14,7 @@ public class HasQuoteJsonParser extends BaseJsonParser {
 		int result = 0;
 		if (responseString.length() != 0) {
 			try {
-				entity = (HasQuoteListEntity) gson.fromJson(responseString,
+				entity = gson.fromJson(responseString,
 						HasQuoteListEntity.class);
 				result = 1;
 			} catch (Exception e) {

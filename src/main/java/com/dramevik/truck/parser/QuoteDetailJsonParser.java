@@ -14,7 +14,7 @@ public class QuoteDetailJsonParser extends BaseJsonParser {
 		int result = 0;
 		if (responseString.length() != 0) {
 			try {
-				entity = (QuoteDetailEntity) gson.fromJson(responseString,
+				entity = gson.fromJson(responseString,
 						QuoteDetailEntity.class);
 				result = 1;
 			} catch (Exception e) {

@@ -6,11 +6,11 @@ public class QuoteListJsonParser extends BaseJsonParser {
 	public QuoteListEntity entity;
 
 	@Override
-	public int parser(String paramString) {
+	public int parser(String responseString) {
 		int result = 0;
-		if(paramString.length() !=0){
+		if(responseString.length() !=0){
 			try {
-				entity = (QuoteListEntity)gson.fromJson(paramString, QuoteListEntity.class);
+				entity = gson.fromJson(responseString, QuoteListEntity.class);
 				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
