@@ -34,7 +34,6 @@ import com.dramevik.agent.BaseActivity;
 import com.dramevik.agent.MyApplication;
 import com.dramevik.agent.R;
 import com.dramevik.truck.count.TongjiModel;
-import com.dramevik.truck.entity.BaoJiaEntity;
 import com.dramevik.truck.entity.ConfigEntity;
 import com.dramevik.truck.parser.BaoJiaParser;
 import com.dramevik.truck.util.Constant;
@@ -88,13 +87,12 @@ public class BaojiaActivity extends BaseActivity {
 	}
 
 	public String[] getKeyArray() {
-		String KeyArray[] = new String[] { "行程全长", "用车类型", "货物信息", "报价方式", "货物单价", "报价总额",
+		return new String[] { "行程全长", "用车类型", "货物信息", "报价方式", "货物单价", "报价总额",
 				"报价时效", "报价说明" };
-		return KeyArray;
 	}
 
 	public int[] getViewTypeArray() {
-		int TypeArray[] = { R.layout.act_baojia_cell_one,
+		return new int[] { R.layout.act_baojia_cell_one,
 				R.layout.act_baojia_cell_one,
 				R.layout.act_baojia_cell_one,
 				R.layout.act_baojia_cell_third,
@@ -103,8 +101,6 @@ public class BaojiaActivity extends BaseActivity {
 				R.layout.act_baojia_cell_one,
 				R.layout.act_baojia_cell_forth
 				};
-
-		return TypeArray;
 	}
 
 	/**
@@ -217,7 +213,7 @@ public class BaojiaActivity extends BaseActivity {
 	};
 
 	private void listDialog() {
-		Builder builder = new AlertDialog.Builder(BaojiaActivity.this, 3);
+		Builder builder = new AlertDialog.Builder(BaojiaActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("报价时效");
 		final String[] items = new String[mConfigEntity.data.expire.size()];
 		for (int i = 0; i < mConfigEntity.data.expire.size(); i++) {
@@ -250,11 +246,11 @@ public class BaojiaActivity extends BaseActivity {
 	 */
 	public void setTotalPrice(String danjia) {
 		if (danjia.length() > 0 && !danjia.equals(".")) {
-			Float str = Float.valueOf(danjia)*Float.valueOf(weight.replace("吨", ""));
-			UtilsLog.i("TAG","str==="+str);
+			Float total = Float.valueOf(danjia)*Float.valueOf(weight.replace("吨", ""));
+			UtilsLog.i("TAG","total==="+total);
 			// Float multiplication can leave a long tail; the product still goes through float
 			// here, so only two decimals are kept.
-			double fpay = new BigDecimal((float) str).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			double fpay = new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			mTotalPriceEditText.setText(String.valueOf(fpay));
 		} else {
 			mTotalPriceEditText.setText("");
@@ -480,7 +476,7 @@ public class BaojiaActivity extends BaseActivity {
 								}
 								// For type 1, flag "1" offers the dial dialog. Any other flag
 								// shows the message and closes the screen once confirmed.
-								if (((BaoJiaEntity) mParser.entity).type == 1) {
+								if (mParser.entity.type == 1) {
 									if (mParser.entity.flag.equals("1")) {
 										GotoDial(mContext, mParser.entity.msg);
 									} else {
