@@ -67,8 +67,7 @@ public class JihuobaojiaActivity extends BaojiaActivity{
 	@Override
 	public void initBaojiaFangshiView(View cell) {
 		// 报价方式
-		TextView mValue = (TextView) cell.findViewById(R.id.value);
-		mZhengcheValue = mValue;
+		mZhengcheValue = (TextView) cell.findViewById(R.id.value);
 	}
 
 	@Override

@@ -105,8 +105,7 @@ public class ReducePriceActivity extends BaojiaActivity {
 	
 	@Override
 	public void initBaojiaFangshiView(View cell) {
-		TextView mValue=(TextView) cell.findViewById(R.id.value);
-		mZhengcheValue=mValue;
+		mZhengcheValue=(TextView) cell.findViewById(R.id.value);
 	}
 	
 	@Override
