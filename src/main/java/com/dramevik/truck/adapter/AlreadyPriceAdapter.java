@@ -35,19 +35,18 @@ public class AlreadyPriceAdapter extends MyListViewAdapter {
 
 	/**
 	 * Status "0" and "3" always show a message. "4" shows orderPrice. "2" counts down until
-	 * StartTime drops to 0 or below. Any other status also counts down. A null status throws.
+	 * remainTime drops to 0 or below. Any other status also counts down. A null status throws.
 	 */
-	private void UpdateRemainTimeText(TextView callTime, Long StartTime,
+	private void UpdateRemainTimeText(TextView callTime, Long remainTime,
 			int position) {
 		String time = "";
-		String expireTime = (String) dataList.get(position).get("expireTime");
 		String status = (String) dataList.get(position).get("status");
 		String orderPrice = (String) dataList.get(position).get("orderPrice");
 		if (status.equals("0")) {
 			callTime.setText("报价已失效");
 			return;
 		} else if (status.equals("2")) {
-			if (StartTime <= 0) {
+			if (remainTime <= 0) {
 				callTime.setText("报价已失效");
 				return;
 			}
@@ -60,31 +59,31 @@ public class AlreadyPriceAdapter extends MyListViewAdapter {
 			return;
 		}
 		time = "报价时效  ";
-		// MM holds hours, HH minutes and SS seconds, despite the names. 3725 gives 1, 2 and 5,
+		// For 3725 the hours, minutes and seconds are 1, 2 and 5,
 		// shown as " 01  :  02  :  05 ".
-		Long MM = StartTime / 60 / 60;
-		Long HH = (StartTime % 3600) / 60;
-		Long SS = StartTime % 60;
+		Long hours = remainTime / 60 / 60;
+		Long minutes = (remainTime % 3600) / 60;
+		Long seconds = remainTime % 60;
 		// Values under 10 get a leading zero. Hours of 100 or more keep all their digits.
-		if (String.valueOf(MM).length() == 1) {
-			time = new StringBuilder(time).append(" 0" + MM).append("  :  ")
+		if (String.valueOf(hours).length() == 1) {
+			time = new StringBuilder(time).append(" 0" + hours).append("  :  ")
 					.toString();
 		} else {
-			time = new StringBuilder(time).append(" " + MM).append("  :  ")
+			time = new StringBuilder(time).append(" " + hours).append("  :  ")
 					.toString();
 		}
-		if (String.valueOf(HH).length() == 1) {
-			time = new StringBuilder(time).append("0" + HH).append("  :  ")
+		if (String.valueOf(minutes).length() == 1) {
+			time = new StringBuilder(time).append("0" + minutes).append("  :  ")
 					.toString();
 		} else {
-			time = new StringBuilder(time).append(HH).append("  :  ")
+			time = new StringBuilder(time).append(minutes).append("  :  ")
 					.toString();
 		}
-		if (String.valueOf(SS).length() == 1) {
-			time = new StringBuilder(time).append("0" + SS).append(" ")
+		if (String.valueOf(seconds).length() == 1) {
+			time = new StringBuilder(time).append("0" + seconds).append(" ")
 					.toString();
 		} else {
-			time = new StringBuilder(time).append(SS).append(" ").toString();
+			time = new StringBuilder(time).append(seconds).append(" ").toString();
 		}
 		// The span offsets assume a two-digit hour. For 3725 the white boxes cover indexes 6–10,
 		// 13–17 and 20–24.
