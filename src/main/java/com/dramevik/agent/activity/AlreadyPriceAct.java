@@ -58,10 +58,10 @@ public class AlreadyPriceAct extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				List<Map<String, Object>> map = mViewPager.getCurrentListViewDataList();
+				List<Map<String, Object>> dataList = mViewPager.getCurrentListViewDataList();
 				for (int i = 0; i < mViewPager.getCurrentListViewDataList().size(); i++) 
 				{
-					String expireTime=(String) map.get(i).get("expireTime");
+					String expireTime=(String) dataList.get(i).get("expireTime");
 					// Empty and non-numeric values are left as they are; numeric ones are stored back
 					// as strings, e.g. "5" becomes "4".
 					if(!TextUtils.isEmpty(expireTime) && TextUtils.isDigitsOnly(expireTime))
@@ -161,8 +161,7 @@ public class AlreadyPriceAct extends BaseActivity {
 				});
 
 		mViewPager.setOnPageChangeListener(mPagerListener);
-		int selectPage = 0;
-		mViewPager.setCurrentItem(selectPage);
+		mViewPager.setCurrentItem(0);
 	}
 
 	// 填充列表数据
