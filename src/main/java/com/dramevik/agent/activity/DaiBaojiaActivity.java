@@ -103,12 +103,12 @@ public class DaiBaojiaActivity extends BaseActivity {
 	 */
 	private void initScrollInfo() {
 		mScrollInfo = new ScrollInfo();
-		mScrollInfo.ScrollPos = new ArrayList<ScrollPos>();
+		mScrollInfo.scrollPos = new ArrayList<ScrollPos>();
 		for (int i = 0; i < 4; i++) {
 			ScrollPos mPos = new ScrollPos();
 			mPos.index = i;
 			mPos.scrollPosition = 0;
-			mScrollInfo.ScrollPos.add(mPos);
+			mScrollInfo.scrollPos.add(mPos);
 		}
 	}
 
@@ -401,8 +401,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 				changeMenuTextAndImage(index, false);
 
 				// 记住菜单列表滚动位置
-				int fistVisiblePos = spCitylist1.getFirstVisiblePosition();
-				mScrollInfo.ScrollPos.get(index).scrollPosition = fistVisiblePos;
+				mScrollInfo.scrollPos.get(index).scrollPosition = spCitylist1.getFirstVisiblePosition();
 			}
 		});
 	}
@@ -635,7 +634,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 		}
 		int count = 0;
 		int totalHeight = 0;
-		if (listAdapter.getCount() > 10) {
+		if (listAdapter.getCount() > MAX_COUNT) {
 			count = MAX_COUNT;
 		} else {
 			count = listAdapter.getCount();
@@ -650,7 +649,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 		lp1.height = totalHeight;
 		lp1.weight = 1;
 
-		android.widget.LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp2.height = totalHeight;
 		lp2.weight = 2;
@@ -738,7 +737,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 				initSp1DataList();
 				initSp2DataList();
 				spCitylist1
-						.setSelection(mScrollInfo.ScrollPos.get(0).scrollPosition);
+						.setSelection(mScrollInfo.scrollPos.get(0).scrollPosition);
 				mSpinnerList.Show();
 
 				// 动态改变布局
@@ -790,7 +789,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 					spAdapterlist1.add(map);
 				}
 				spCitylist1
-						.setSelection(mScrollInfo.ScrollPos.get(2).scrollPosition);
+						.setSelection(mScrollInfo.scrollPos.get(2).scrollPosition);
 				mSpinnerList.Show();
 				// 动态改变布局
 				initListHeight();
@@ -820,7 +819,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 					spAdapterlist1.add(map);
 				}
 				spCitylist1
-						.setSelection(mScrollInfo.ScrollPos.get(3).scrollPosition);
+						.setSelection(mScrollInfo.scrollPos.get(3).scrollPosition);
 				mSpinnerList.Show();
 				// 动态改变布局
 				initListHeight();
@@ -858,11 +857,11 @@ public class DaiBaojiaActivity extends BaseActivity {
 					mCurrentCarTypeIndex = position;
 					mSpinnerList.getPopWindow().dismiss();
 
-					TextView temp = (TextView) mCheleixing
+					TextView menuText = (TextView) mCheleixing
 							.findViewById(R.id.yongche);
 
 					if (mCurrentCarTypeIndex == 0) {
-						temp.setText("用车类型");
+						menuText.setText("用车类型");
 						if (mGlobleTitle.getText().toString()
 								.equals("反向路线待报价")) {
 							TongjiModel.addEvent(mContext, "反向路线待报价列表", 8,
@@ -873,7 +872,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 									"用车类型_全部");
 						}
 					} else {
-						temp.setText(carType[mCurrentCarTypeIndex]);
+						menuText.setText(carType[mCurrentCarTypeIndex]);
 
 						if (mGlobleTitle.getText().toString()
 								.equals("反向路线待报价")) {
@@ -894,10 +893,10 @@ public class DaiBaojiaActivity extends BaseActivity {
 				} else {
 					mCurrentCarLenIndex = position;
 					// 更新并收起界面
-					TextView temp = (TextView) mChechang
+					TextView menuText = (TextView) mChechang
 							.findViewById(R.id.chechang);
 					if (mCurrentCarLenIndex == 0) {
-						temp.setText("车长");
+						menuText.setText("车长");
 						
 						// 统计开始
 
@@ -914,7 +913,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 						// displayed value, goes into the request.
 						carLenKey = "";
 					} else {
-						temp.setText(mCarInfoEntity.data.car_length
+						menuText.setText(mCarInfoEntity.data.car_length
 								.get(mCurrentCarLenIndex - 1).value + "米");
 						// 统计开始
 
@@ -951,10 +950,10 @@ public class DaiBaojiaActivity extends BaseActivity {
 				} else {
 					mCurrentCarModelIndex = position;// 用户新选择
 
-					TextView temp = (TextView) mChexing
+					TextView menuText = (TextView) mChexing
 							.findViewById(R.id.chexing);
 					if (mCurrentCarModelIndex == 0) {
-						temp.setText("车型");
+						menuText.setText("车型");
 						// An empty key sends the car model unfiltered.
 						carModelKey = "";
 
@@ -967,7 +966,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 							TongjiModel.addEvent(mContext, "待报价列表", 8, "车型_全部");
 						}
 					} else {
-						temp.setText(mCarInfoEntity.data.car_model
+						menuText.setText(mCarInfoEntity.data.car_model
 								.get(mCurrentCarModelIndex - 1).value);
 						carModelKey = mCarInfoEntity.data.car_model
 								.get(mCurrentCarModelIndex - 1).key;
@@ -1015,10 +1014,10 @@ public class DaiBaojiaActivity extends BaseActivity {
 				// clicking provinces without picking a city leaves the request filter unchanged.
 				mCurrentProvinceIndex = mCurrentFocusProvinceIndex;
 
-				TextView temp = (TextView) mMudidi.findViewById(R.id.mudidi);
+				TextView menuText = (TextView) mMudidi.findViewById(R.id.mudidi);
 
 				if (mCurrentProvinceIndex == 0) {
-					temp.setText(mPlaceMenu);
+					menuText.setText(mPlaceMenu);
 					if (mGlobleTitle.getText().toString()
 							.equals("反向路线待报价")) {
 						TongjiModel
@@ -1029,7 +1028,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 					}
 				} else {
 					if (mCurrentCityIndex == 0) {
-						temp.setText(mAreaEntity.data.get(
+						menuText.setText(mAreaEntity.data.get(
 								mCurrentProvinceIndex - 1).name);
 						if (mGlobleTitle.getText().toString()
 								.equals("反向路线待报价")) {
@@ -1050,7 +1049,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 													mCurrentProvinceIndex - 1).name);
 						}
 					} else {
-						temp.setText(mAreaEntity.data
+						menuText.setText(mAreaEntity.data
 								.get(mCurrentProvinceIndex - 1).city
 								.get(mCurrentCityIndex - 1).name);
 						if (mGlobleTitle.getText().toString()
@@ -1086,8 +1085,8 @@ public class DaiBaojiaActivity extends BaseActivity {
 	 */
 	public void setPlaceMenuText(String text) {
 		mPlaceMenu = text;
-		TextView temp = (TextView) mMudidi.findViewById(R.id.mudidi);
-		temp.setText(mPlaceMenu);
+		TextView menuText = (TextView) mMudidi.findViewById(R.id.mudidi);
+		menuText.setText(mPlaceMenu);
 	}
 
 	/**
@@ -1167,7 +1166,7 @@ public class DaiBaojiaActivity extends BaseActivity {
 
 	public class ScrollInfo {
 		public int mCurrentSelctMenuIndex;
-		public List<ScrollPos> ScrollPos;
+		public List<ScrollPos> scrollPos;
 	}
 
 	public class ScrollPos {
