@@ -308,7 +308,7 @@ public class QuoteDetailActivity extends BaseActivity {
 		valueList.add("");
 		valueList.add(mParser.entity.data.loadTime);
 		valueList.add(mParser.entity.data.arrivalTime);// 卸货时间
-		QuoteDetailEntity.QuoteDetail mDetailData = (QuoteDetailEntity.QuoteDetail) mParser.entity.data;
+		QuoteDetailEntity.QuoteDetail mDetailData = mParser.entity.data;
 		valueList.add(mDetailData.startAddress);
 		valueList.add(mParser.entity.data.endAddress);
 		valueList.add(mParser.entity.data.name + "    "
