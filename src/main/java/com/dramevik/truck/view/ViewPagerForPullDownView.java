@@ -126,7 +126,7 @@ public class ViewPagerForPullDownView extends ViewPager {
 
     public interface PullDownViewListener{
         void onReflesh(int pageIndex);
-        void onItemClick(int pageIndex,int mposition);
+        void onItemClick(int pageIndex,int position);
     }
 
     public class MyOnRefreshListener implements PullDownView.OnRefreshListener{
