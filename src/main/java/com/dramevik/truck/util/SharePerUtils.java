@@ -67,13 +67,13 @@ public class SharePerUtils {
 	 * logs the user out.
 	 */
 	public static boolean IsLogin(Context context){
-		boolean bool = false;
+		boolean loggedIn = false;
 		SharedPreferences preferences = context.getSharedPreferences(BASE_PERFENCE, Context.MODE_MULTI_PROCESS);
 		String token = preferences.getString(KEY, "");
 		if(!token.equals("")){
-			bool = true;
+			loggedIn = true;
 		}
-		return bool;
+		return loggedIn;
 	}
 
 	public static void saveCanPayNum(Context context,String canpayNum){
@@ -157,8 +157,7 @@ public class SharePerUtils {
 		Gson gson = new Gson();
 		SharedPreferences preferences = context.getSharedPreferences(BASE_PERFENCE, Context.MODE_PRIVATE); 
 		String jsonstring = preferences.getString("user_info", "");
-		UserInfoEntity entity = gson.fromJson(jsonstring, UserInfoEntity.class);
-		return entity;
+		return gson.fromJson(jsonstring, UserInfoEntity.class);
 	}
 
 	/**
@@ -180,17 +179,16 @@ public class SharePerUtils {
 		Gson gson = new Gson();
 		SharedPreferences preferences = context.getSharedPreferences(NOT_CLEAR_PERFERENCE, Context.MODE_PRIVATE);
 		String jsonstring = preferences.getString("car_info", "");
-		CarInfoEntity driverEntity = gson.fromJson(jsonstring, CarInfoEntity.class);
-		return driverEntity;
+		return gson.fromJson(jsonstring, CarInfoEntity.class);
 	}
 
 	/**
 	 * 城市信息
 	 * @param context
 	 */
-	public static void SaveCityInfo(Context context,AreasEntity cityInfoEntity){
+	public static void SaveCityInfo(Context context,AreasEntity areasEntity){
 		Gson gson = new Gson();
-		String jsonString = gson.toJson(cityInfoEntity);
+		String jsonString = gson.toJson(areasEntity);
 		SharedPreferences preferences = context.getSharedPreferences(NOT_CLEAR_PERFERENCE, Context.MODE_PRIVATE);
 		preferences.edit().putString("city_info", jsonString).commit();
 	}
@@ -199,8 +197,7 @@ public class SharePerUtils {
 		Gson gson = new Gson();
 		SharedPreferences preferences = context.getSharedPreferences(NOT_CLEAR_PERFERENCE, Context.MODE_PRIVATE);
 		String jsonstring = preferences.getString("city_info", "");
-		AreasEntity cityInfoEntity = gson.fromJson(jsonstring, AreasEntity.class);
-		return cityInfoEntity;
+		return gson.fromJson(jsonstring, AreasEntity.class);
 	}
 
 	/**
@@ -218,12 +215,10 @@ public class SharePerUtils {
 	/**
 	 * Null when no list has been saved or after ClearAll.
 	 */
-	public static DriverListEntity getDriverList
-	(Context context){
+	public static DriverListEntity getDriverList(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(BASE_PERFENCE, Context.MODE_PRIVATE); 
 		Gson gson = new Gson();
-		DriverListEntity driverListEntity = gson.fromJson(preferences.getString("driver_list", ""), DriverListEntity.class);
-		return driverListEntity;
+		return gson.fromJson(preferences.getString("driver_list", ""), DriverListEntity.class);
 	}	
 
 
@@ -242,7 +237,6 @@ public class SharePerUtils {
 	public static ConfigEntity getConfigData(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(NOT_CLEAR_PERFERENCE, Context.MODE_PRIVATE); 
 		Gson gson = new Gson();
-		ConfigEntity ConfigInfoEntity = gson.fromJson(preferences.getString("config", ""), ConfigEntity.class);
-		return ConfigInfoEntity;
+		return gson.fromJson(preferences.getString("config", ""), ConfigEntity.class);
 	}
 }
