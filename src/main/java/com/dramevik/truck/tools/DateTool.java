@@ -36,10 +36,10 @@ public class DateTool {
 				   int hour=c.get(Calendar.HOUR_OF_DAY);
 				   UtilsLog.i(TAG,"hour==========="+hour);
 				if(hour<=18){
-					   int day=c.get(Calendar.MONTH)+1;
-					   int data=c.get(Calendar.DATE);
-					   UtilsLog.i(TAG, "day==========="+day+",data:"+data);
-					   if(day==1&&data==1){
+					   int month=c.get(Calendar.MONTH)+1;
+					   int date=c.get(Calendar.DATE);
+					   UtilsLog.i(TAG, "month==========="+month+",date:"+date);
+					   if(month==1&&date==1){
 						   result=false;
 					   }else {
 						   result=true;
