@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.dramevik.agent.R;
 
 public class CustomTruckDialog extends Dialog{
-	private static CustomTruckDialog ProgressDialog = null;
+	private static CustomTruckDialog progressDialog = null;
 	private ImageView animationIV = null;
 	private Context context = null;
 	private AnimationDrawable animationDrawable;
@@ -31,11 +31,11 @@ public class CustomTruckDialog extends Dialog{
 			return null;
 		}
 
-		ProgressDialog = new CustomTruckDialog(context,R.style.Dialog_Fullscreen);
-		ProgressDialog.setContentView(R.layout.custom_truck_progressbar);
-		ProgressDialog.animationIV = (ImageView)ProgressDialog.findViewById(R.id.progressBar);
+		progressDialog = new CustomTruckDialog(context,R.style.Dialog_Fullscreen);
+		progressDialog.setContentView(R.layout.custom_truck_progressbar);
+		progressDialog.animationIV = (ImageView)progressDialog.findViewById(R.id.progressBar);
 
-		return ProgressDialog;
+		return progressDialog;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class CustomTruckDialog extends Dialog{
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (null == ProgressDialog) {
+		if (null == progressDialog) {
 			return;
 		}
 	}
