@@ -163,14 +163,14 @@ public class NetWorkUtils {
 	}
 
 	/**
-	 * Applies for the withdrawal of an order's money; position is 1 outside finance working
+	 * Applies for the withdrawal of an order's money; type is 1 outside finance working
 	 * hours, 2 inside. On success the response, when given, is told.
 	 */
-	public static void getTiKuan(final Context context, String orderId, int position,
+	public static void getTiKuan(final Context context, String orderId, int type,
 			final DailogUtils.NetWorkResponse response) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order_id", orderId);
-		params.put("type", String.valueOf(position));
+		params.put("type", String.valueOf(type));
 		post(context, "/order/withdraw", params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String body) {
