@@ -1,16 +1,21 @@
 package com.dramevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.dramevik.truck.entity.UserInfoEntity;
 import com.dramevik.truck.util.SharePerUtils;
 import com.dramevik.truck.util.UrlConstant;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -47,8 +52,7 @@ public class TestUtil {
 
 	/**
 	 * Starts the backend stand-in on a free loopback port and points the app (its API and the
-	 * withdrawal instructions page) at it; stop() it
-	 * after the test.
+	 * withdrawal instructions page) at it; stop() it after the test.
 	 */
 	public static BackendStub startBackend() {
 		BackendStub stub = BackendStub.start(0);
@@ -68,6 +72,18 @@ public class TestUtil {
 		UserInfoEntity user = new UserInfoEntity();
 		user.data = new Gson().fromJson(res.get("info"), UserInfoEntity.UserDetail.class);
 		SharePerUtils.SaveUserInfo(context, user);
+	}
+
+	/** The text of the activity's TextView with this id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The activity that from started last, which must be a cls, set up. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static JsonObject post(String path, String form) {

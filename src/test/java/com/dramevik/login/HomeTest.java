@@ -1,5 +1,6 @@
 package com.dramevik.login;
 
+import static com.dramevik.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,6 @@ import backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-
-	private static String text(FragmentActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void homeTabShowsTheAgentsCountsAndOpensTheQuotingScreens() {

@@ -1,6 +1,7 @@
 package com.dramevik.orders;
 
 import static android.os.Looper.getMainLooper;
+import static com.dramevik.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,10 +93,6 @@ public class OrdersTest {
 				new Intent().putExtra("id", id)).setup().get();
 		TestUtil.waitFor(() -> text(a, R.id.danhao).length() > 0);
 		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The detail row with this label (the first one). */

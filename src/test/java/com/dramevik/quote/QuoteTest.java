@@ -1,6 +1,8 @@
 package com.dramevik.quote;
 
 import static android.os.Looper.getMainLooper;
+import static com.dramevik.TestUtil.next;
+import static com.dramevik.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +37,7 @@ import com.dramevik.agent.activity.YihulieActivity;
 import com.dramevik.truck.util.NetWorkUtils;
 import com.dramevik.truck.util.SharePerUtils;
 import com.dramevik.truck.util.UrlConstant;
+import com.dramevik.truck.view.PullDownView;
 import com.dramevik.truck.view.ViewPagerForPullDownView;
 
 import org.junit.AfterClass;
@@ -107,18 +110,8 @@ public class QuoteTest {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(Activity a) {
-		return ((com.dramevik.truck.view.PullDownView) a.findViewById(R.id.pulldownview)).getListView();
+		return ((PullDownView) a.findViewById(R.id.pulldownview)).getListView();
 	}
 
 	private static QuoteDetailActivity detail(String id) {
@@ -129,7 +122,7 @@ public class QuoteTest {
 	}
 
 	private static void confirm() {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
