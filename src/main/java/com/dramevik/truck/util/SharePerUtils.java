@@ -203,13 +203,13 @@ public class SharePerUtils {
 	/**
 	 * 司机附属
 	 * @param context
-	 * @param entity
+	 * @param driverList
 	 */
-	public static void SaveDriverList(Context context, String entity){
+	public static void SaveDriverList(Context context, String driverList){
 		// The string is stored as given. getDriverList later parses it as DriverListEntity JSON,
 		// so it must have that shape.
 		SharedPreferences preferences = context.getSharedPreferences(BASE_PERFENCE, Context.MODE_PRIVATE);
-		preferences.edit().putString("driver_list", entity).commit();
+		preferences.edit().putString("driver_list", driverList).commit();
 	}
 
 	/**
